@@ -122,10 +122,10 @@ class BlocklistActivity2 : AppCompatActivity(), JsonTaskFirewall.JSONResponseLis
 
                             for (i in 1..10) {
                                 model = BlocklistModel()
-                                model.setDestIp("192.168.0.0")
-                                model.setSrcIp("192.168.0.0")
-                                model.setMesg("This is the temporary message")
-                                model.setTime("2020-10-12 23:12:49")
+                                model.destIp = "192.168.0.0"
+                                model.srcIp = "192.168.0.0"
+                                model.mesg = "This is the temporary message"
+                                model.time = "2020-10-12 23:12:49"
                                 listBlockList.add(model)
                             }
 

@@ -1,0 +1,8 @@
+// Stands in for the com.wellerex.materialverticalstepper library, which no registry serves: its
+// step item is the app's ItemList (title, step number, fragment).
+package com.wellerex.materialverticalstepper.verticalstepper
+
+/**
+ * One step of a VerticalStepper.
+ */
+typealias VerticalItem = com.ralsator.thingzfirewall.model.ItemList
