@@ -38,7 +38,7 @@ public class introFragment1 extends Fragment {
         btn_noThanks=view.findViewById(R.id.no);
         // Uses the same preference file as introFragment5 (Constants.SP_APPLICATION).
         sharedPreferences=getContext().getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
-        appTour=sharedPreferences.getBoolean("appTour",false);
+        appTour=sharedPreferences.getBoolean("AppTour",false);
         // Launching the splash screen does not stop this method; the view is still built and
         // returned, and the activity is not finished here.
         if(appTour){

@@ -1,0 +1,198 @@
+package com.ralsator.thingzfirewall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ralsator.thingzfirewall.activity.DashboardActivity;
+import com.ralsator.thingzfirewall.activity.IntroActivity2;
+import com.ralsator.thingzfirewall.util.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Drives the app under Robolectric as a user would: opens the activities the app starts, taps
+ * views, lets the app's requests to the stand-in appliance finish, and shows each screen.
+ */
+public final class AppDriver {
+    public final Application app = ApplicationProvider.getApplicationContext();
+    public Activity current;
+    private int shown;
+
+    public AppDriver() {
+        // the user accepts the camera permission when the QR screen asks
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // a phone with a SIM and on Wi-Fi
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+        wifi(true);
+    }
+
+    /** Connects or disconnects the phone's Wi-Fi. */
+    public void wifi(boolean connected) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** The app's preferences (the file every screen uses). */
+    public SharedPreferences prefs() {
+        return app.getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Starts the app as a user who toured and paired it before: the launcher activity, then the
+     * splash screen probing the saved appliance address, then the dashboard with its data.
+     */
+    public DashboardActivity startPaired() {
+        prefs().edit().putBoolean("AppTour", true).putString("hostName", "127.0.0.1").apply();
+        launch(IntroActivity2.class);
+        follow();
+        settle();
+        follow();
+        settle(2500);
+        return (DashboardActivity) current;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the alert dialog on screen. */
+    public void dialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        settle(300);
+    }
+
+    /** Opens an activity from an intent, as the system does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Intent intent) {
+        try {
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            current = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return (T) current;
+    }
+
+    public <T extends Activity> T launch(Class<T> type) {
+        return open(new Intent(app, type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Opens the next activity the app started, or returns null when it started none. */
+    public Activity follow() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : open(next);
+    }
+
+    /** Runs the main looper for a while, so that requests in flight deliver their replies. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void settle() {
+        settle(1500);
+    }
+
+    /** Taps a view of the current screen (or of its dialog) by id. */
+    public void tap(int id) {
+        View v = find(id);
+        if (v == null) {
+            throw new IllegalStateException("no view " + app.getResources().getResourceName(id) + " on " + current);
+        }
+        v.performClick();
+        settle(300);
+    }
+
+    public <T extends View> T find(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(id) != null) {
+            return d.findViewById(id);
+        }
+        return current.findViewById(id);
+    }
+
+    /** The visible text of the current screen, its open dialog and the latest toast. */
+    public String screenText() {
+        StringBuilder b = new StringBuilder();
+        text(current.getWindow().getDecorView(), b);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            b.append("\n[dialog]");
+            text(d.getWindow().getDecorView(), b);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            b.append("\n[toast] ").append(ShadowToast.getTextOfLatestToast());
+        }
+        return b.toString();
+    }
+
+    private static void text(View v, StringBuilder b) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(b.length() == 0 || b.charAt(b.length() - 1) == '\n' ? "" : " | ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                text(g.getChildAt(i), b);
+            }
+        }
+    }
+
+    /** Prints the screen's visible text and saves a picture of it in target/screens. */
+    public void show(String name) {
+        shown++;
+        String title = String.format("%02d-%s-%s", shown, current.getClass().getSimpleName(), name);
+        System.out.println("=== " + title + "\n" + screenText() + "\n");
+        View root = current.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, title + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("no picture: " + e);
+        }
+    }
+}
