@@ -141,8 +141,10 @@ public class Appliance {
     }
 
     private void routes() {
-        // The pairing probe: names the address the request reached the appliance at.
-        routes.put("/working", (q, local) -> reply("true", local));
+        // The pairing probe: names the address the request reached the appliance at, unless
+        // pairing is switched off on the appliance.
+        routes.put("/working", (q, local) -> "off".equals(state.get("pairing"))
+                ? reply("false", "Pairing is switched off on this firewall") : reply("true", local));
 
         // Dashboard
         route("/status", q -> {

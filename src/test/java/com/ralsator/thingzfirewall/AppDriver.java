@@ -27,7 +27,6 @@ import com.ralsator.thingzfirewall.activity.IntroActivity2;
 import com.ralsator.thingzfirewall.util.Constants;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +44,9 @@ public final class AppDriver {
     private int shown;
 
     public AppDriver() {
+        // a new app process: the statics that outlive a Robolectric test start from their defaults
+        Constants.MY_IP = "";
+        Constants.NetworkMode = "";
         // the user accepts the camera permission when the QR screen asks
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // a phone with a SIM and on Wi-Fi
@@ -81,9 +83,11 @@ public final class AppDriver {
         return (DashboardActivity) current;
     }
 
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the alert dialog on screen. */
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the alert dialog on screen (framework or appcompat). */
     public void dialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which)).performClick();
         settle(300);
     }
 
@@ -136,6 +140,34 @@ public final class AppDriver {
         }
         v.performClick();
         settle(300);
+    }
+
+    /** Taps the shown view of the current screen whose text is the given one. */
+    public void tapText(String text) {
+        View v = withText(current.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalStateException("no \"" + text + "\" on " + current);
+        }
+        v.performClick();
+        settle(300);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public <T extends View> T find(int id) {

@@ -1,6 +1,7 @@
 package com.ralsator.thingzfirewall;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The stand-in appliance (stubs/appliance/Appliance.java, compiled with the tests) run in-process on
@@ -22,6 +23,14 @@ public final class StandInAppliance {
     public static StandInAppliance start(String stateFile) throws Exception {
         Method start = Class.forName("Appliance").getMethod("start", int.class, String.class);
         return new StandInAppliance(start.invoke(null, 5002, stateFile));
+    }
+
+    /** The appliance's live state (the parsed state file), for a test to set up a case. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> state() throws Exception {
+        java.lang.reflect.Field state = appliance.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        return (Map<String, Object>) state.get(appliance);
     }
 
     public void stop() throws Exception {
