@@ -25,7 +25,7 @@ public class CheckConnectivity extends BroadcastReceiver {
         if ((activeNetwork != null && activeNetwork.isConnected())
                 || (mobileNwInfo != null && mobileNwInfo.isConnected())) {
             if (firstConnect) {
-                Utility.SendDiscoveryMsg(Constants.context);
+                Utility.SendDiscoveryMsg(context);
                 firstConnect = false;
             } else {
                 firstConnect = true;

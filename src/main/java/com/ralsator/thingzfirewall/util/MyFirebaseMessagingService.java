@@ -228,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         switch (action_key) {
             case "1":
                 Intent intent1 = new Intent(this, NetworkDevicesActivity.class);
-                intent1.putExtra("callFrom", "Network Devices");
+                intent1.putExtra("callFrom", "Devices");
                 intent1.putExtra("notification", "true");
                 String mac = remoteMessage.getData().get("mac");
                 Objects.requireNonNull(mac);

@@ -1,5 +1,6 @@
 package com.ralsator.thingzfirewall.util
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
@@ -42,6 +43,9 @@ class MyFirebaseMessaing: FirebaseMessagingService() {
         )
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val sdkVersion = Build.VERSION.SDK_INT
+        if (sdkVersion >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel("Kalam Messages", "Kalam Messages", NotificationManager.IMPORTANCE_DEFAULT))
+        }
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         var builder = NotificationCompat.Builder(this, "Kalam Messages")
                 .setContentTitle("title")

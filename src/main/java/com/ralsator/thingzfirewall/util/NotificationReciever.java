@@ -15,7 +15,7 @@ import com.ralsator.thingzfirewall.activity.DashboardActivity;
  * and only while the process is in the foreground, it also puts the active notification count
  * first in the dashboard list.
  */
-class NotificationReciever extends BroadcastReceiver {
+public class NotificationReciever extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,9 +32,7 @@ class NotificationReciever extends BroadcastReceiver {
                 DashboardActivity.dashboardActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // add(0, …) inserts rather than replaces, so earlier counts shift down the
-                        // list.
-                        DashboardActivity.countList.add(0, notificationManager.getActiveNotifications().length);
+                        DashboardActivity.countList.set(0, notificationManager.getActiveNotifications().length);
                         DashboardActivity.countAdapter.notifyItemChanged(0);
                     }
                 });
