@@ -58,12 +58,10 @@ public class AdBlockActivity extends AppCompatActivity implements JsonTaskFirewa
                         sendRequest("0");
                     }
                 } else {
-                    // Revert the switch to the last stored state
-                    if (DashboardActivity.sharedPreferences.getString(is_Status, "").equals("1")) {
-                        Tbutton.setChecked(true);
-                    } else {
-                        Tbutton.setChecked(false);
-                    }
+                    // Revert the switch to the last stored state once this listener has returned
+                    // (the switch refuses a change from inside it), without firing it again
+                    Tbutton.setEnableEffect(false);
+                    Tbutton.post(() -> Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(is_Status, "").equals("1")));
                     Utility.alertNoInternet(this,
                             getResources().getString(R.string.connection_failed),
                             getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));

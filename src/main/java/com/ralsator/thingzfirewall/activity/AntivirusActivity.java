@@ -56,12 +56,10 @@ public class AntivirusActivity extends AppCompatActivity implements JsonTaskFire
                         sendRequest("0");
                     }
                 } else {
-                    // Revert the switch to the stored state when offline
-                    if (DashboardActivity.sharedPreferences.getString(getResources().getString(R.string.is_antivirus), "").equals("1")) {
-                        Tbutton.setChecked(true);
-                    } else {
-                        Tbutton.setChecked(false);
-                    }
+                    // Revert the switch to the stored state when offline, once this listener has
+                    // returned (the switch refuses a change from inside it), without firing it again
+                    Tbutton.setEnableEffect(false);
+                    Tbutton.post(() -> Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(getResources().getString(R.string.is_antivirus), "").equals("1")));
                     Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
                 }
             });
