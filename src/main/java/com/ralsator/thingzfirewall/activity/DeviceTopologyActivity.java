@@ -81,10 +81,10 @@ public class DeviceTopologyActivity extends AppCompatActivity implements JsonTas
                 // Positions 0 and 1 are taken as the Internet and Router nodes. Every later
                 // position is a device node.
                 if (position > 1) {
-                    // Device nodes carry "host.ip"
+                    // Device nodes carry "host&ip"; the address has no "&"
                     String target = data.toString();
-                    viewHolder.TV_Host.setText(target.substring(0, target.indexOf(".")));
-                    target = target.substring(target.indexOf("."));
+                    viewHolder.TV_Host.setText(target.substring(0, target.lastIndexOf("&")));
+                    target = target.substring(target.lastIndexOf("&"));
                     viewHolder.TV_IP.setText(target.substring(1));
 
                 } else if (position == 1) {
@@ -135,9 +135,9 @@ public class DeviceTopologyActivity extends AppCompatActivity implements JsonTas
                         model.setIp(topologyObject.getString("ip"));
                         model.setType(topologyObject.getString("type"));
                         list.add(model);
-                        // Joined with a dot here and split at the first dot in onBindViewHolder.
+                        // Joined with "&" here and split at the last "&" in onBindViewHolder.
                         // Both sides must stay in step.
-                        node2.addChild(new TreeNode(topologyObject.getString("host") + "." + topologyObject.getString("ip")));
+                        node2.addChild(new TreeNode(topologyObject.getString("host") + "&" + topologyObject.getString("ip")));
                     }
                     node1.addChild(node2);
                     adapter.setRootNode(node1);
