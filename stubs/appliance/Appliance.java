@@ -277,15 +277,20 @@ public class Appliance {
         });
         route("/internetinfo", q -> reply("true", rows("internet_log")));
 
-        // Feature switches: path -> the flag /status reports
-        String[][] switches = {{"/adblock", "adblock"}, {"/adult", "adult"}, {"/safesearch", "safesearch"}, {"/antivirus", "antivirus"},
-                {"/gambling", "gambling"}, {"/gaming", "games"}, {"/socialmedia", "social"}, {"/vpn", "vpn"},
-                {"/aidetection", "ai_detection"}, {"/dhcpmode", "dhcpmode"}};
+        // Feature switches: path -> the flag /status reports and the service that has to run to turn it on
+        String dns = "DNS filter";
+        String[][] switches = {{"/adblock", "adblock", dns}, {"/adult", "adult", dns}, {"/safesearch", "safesearch", dns},
+                {"/antivirus", "antivirus", "Antivirus (ClamAV)"}, {"/gambling", "gambling", dns}, {"/gaming", "games", dns},
+                {"/socialmedia", "social", dns}, {"/vpn", "vpn", "OpenVPN server"}, {"/aidetection", "ai_detection", "AI detection"},
+                {"/dhcpmode", "dhcpmode", "DHCP server (dnsmasq)"}};
         for (String[] s : switches) {
             route(s[0], q -> {
                 String status = q.getOrDefault("status", "");
+                Map<String, Object> service = find(rows("services"), "name", s[2]);
                 if (!status.matches("[01]")) {
                     return reply("false", "status must be 0 or 1");
+                } else if (status.equals("1") && service != null && !"running".equals(service.get("status"))) {
+                    return reply("false", s[2] + " is " + service.get("status") + ", so it cannot be turned on");
                 }
                 obj(state, "features").put(s[1], status);
                 return reply("true", status);
