@@ -57,7 +57,8 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
         IV_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Asks for fresh topology on exit too, so the cached copy stays current.
+                // Asks for fresh topology on exit. The reply is only written to preferences by
+                // onJSONResponseListener, so it appears the next time the graph is built.
                 new JsonTaskFirewall(TempDeviceTopology.this, new JSONObject()).execute(Constants.URL_PHYSICAL_TOPOLOGY);
                finish();
             }
@@ -70,7 +71,6 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
                 setupAdapter(graph);
             }
         });
-        new JsonTaskFirewall(this, new JSONObject()).execute(Constants.URL_PHYSICAL_TOPOLOGY);
     }
 
     @Override
@@ -269,9 +269,9 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
 
     @Override
     public void onJSONResponseListener(Object json) {
-        // Only a reply with "status" equal to "true" updates the cache and redraws the graph from
-        // it. If "router" is missing, the get call throws after topologyData is already applied,
-        // leaving the old routerIP in place.
+        // Only a reply with "status" equal to "true" updates the cache. If "router" is missing,
+        // the get call throws after topologyData is already applied, leaving the old routerIP in
+        // place.
         String CURRENT_RESPONSE=(String)json;
 
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
@@ -282,8 +282,6 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
                 if (jsonObject.getString("status").equals("true")){
                     editor.putString("topologyData",jsonObject.getJSONArray("response").toString()).apply();
                     editor.putString("routerIP",jsonObject.get("router").toString()).apply();
-                    graph = createGraph();
-                    setupAdapter(graph);
                 }
             }catch (Exception e){
                 e.printStackTrace();

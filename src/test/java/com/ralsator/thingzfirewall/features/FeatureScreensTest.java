@@ -244,13 +244,17 @@ public class FeatureScreensTest {
         assertTrue(app.screenText().startsWith("Physical Topology | Internet | Router | 192.168.1.1 | Dads-iPhone | 192.168.1.21 | "));
         assertTrue(app.screenText().contains("| Kids-iPad | 192.168.1.31 |") && app.screenText().endsWith("| Doorbell | 192.168.1.52"));
 
-        // the device is renamed (a name with dots), then both views show its new name
+        // the device is renamed (a name with dots); leaving the graph fetches the appliance's
+        // topology, which the graph shows the next time it is built, as does the tree
         tile(R.id.rv_counts, 1);
         ((RecyclerView) app.find(R.id.RV_Devices)).findViewHolderForAdapterPosition(2).itemView.performClick();
         app.follow();
         app.tap(R.id.TV_Edit);
         ((EditText) app.find(R.id.ET_DeviceName)).setText("Toms-iPad.local");
         app.tap(R.id.TV_Edit);
+        app.settle();
+        tile(R.id.rv_monitoring, 4);
+        app.tap(R.id.IV_Back);
         app.settle();
         tile(R.id.rv_monitoring, 4);
         app.show("graph");
