@@ -58,11 +58,11 @@ public class AiDetectActivity extends AppCompatActivity implements View.OnClickL
             CV_blocked.setOnClickListener(this);
             IV_Back.setOnClickListener(v -> finish());
 
-            // Without Wi-Fi no request is made. The switch snaps back to the stored value and an
-            // alert is shown instead.
+            // Without Wi-Fi no request is made. The switch snaps back to the stored value (posted:
+            // the switch throws if it is set from inside its own listener) and an alert is shown.
             SB_ai_detect.setOnCheckedChangeListener((view, isChecked) -> {
+                SB_ai_detect.setEnableEffect(false);
                 if (Utility.isWifiConnected(this)) {
-                    SB_ai_detect.setEnableEffect(false);
                     if (isChecked) {
                         sendRequest("1");
                     } else {
@@ -70,9 +70,9 @@ public class AiDetectActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } else {
                     if (DashboardActivity.sharedPreferences.getString("is_ai_detection", "").equals("1")) {
-                        SB_ai_detect.setChecked(true);
+                        SB_ai_detect.post(() -> SB_ai_detect.setChecked(true));
                     } else {
-                        SB_ai_detect.setChecked(false);
+                        SB_ai_detect.post(() -> SB_ai_detect.setChecked(false));
                     }
                     Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed),
                             getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));

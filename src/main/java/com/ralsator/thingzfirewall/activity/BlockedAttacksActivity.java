@@ -202,7 +202,7 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
             Utility.showProgress(this);
             try {
                 Constants.isClearList = true;
-                AIAttackDetectionActivity.CURRENT_RESPONSE = "CLEAR_NOTIFICATIONS";
+                AiDetectActivity.CURRENT_RESPONSE = "CLEAR_NOTIFICATIONS";
                 if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
                     new JsonTaskFirewall(this, new JSONObject().put("listname", "blockedAttacks").put("data", listData)).execute(Constants.URL_CLEAR_LIST);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {

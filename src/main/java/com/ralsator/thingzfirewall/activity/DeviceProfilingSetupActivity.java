@@ -380,8 +380,9 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
                                 });
                         builder1.show();
                     }
+                } else {
+                    tvSelectDate.setText(selectDate);
                 }
-                tvSelectDate.setText(selectDate);
 
 
             }
