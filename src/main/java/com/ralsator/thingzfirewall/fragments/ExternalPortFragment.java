@@ -122,9 +122,8 @@ public class ExternalPortFragment extends Fragment  implements JsonTaskFirewall.
                 // a failure keeps the previous entries.
                 if (jsonObject.getString("status").equals("true")) {
                     OpenPortsActivity.externalList.clear();
-                    // The new IP goes only to the text view. externalIP, which iniRecyclerView
-                    // checks, is left unchanged.
-                    TV_IP.setText(jsonObject.getString("ip"));
+                    OpenPortsActivity.externalIP = jsonObject.getString("ip");
+                    TV_IP.setText(OpenPortsActivity.externalIP);
                     JSONArray jsonArray = jsonObject.getJSONArray("response");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
