@@ -314,6 +314,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
     }
     @Override
     public void onJSONResponseListener(Object json) {
+        Utility.hideProgress();
         String response = json.toString();
         if (response != null) {
             try {
