@@ -141,8 +141,16 @@ public class Appliance {
     }
 
     private void routes() {
-        // The pairing probe: names the address the request reached the appliance at.
-        routes.put("/working", (q, local) -> reply("true", local));
+        // The pairing probe: names the address the request reached the appliance at, once any
+        // reboot is over (a reboot answers the next few probes with "false").
+        routes.put("/working", (q, local) -> {
+            int booting = num(str(state.remove("booting")));
+            if (booting > 0) {
+                state.put("booting", booting - 1);
+                return reply("false", "The firewall is booting");
+            }
+            return reply("true", local);
+        });
 
         // Dashboard
         route("/status", q -> {
@@ -463,6 +471,7 @@ public class Appliance {
         // Settings
         route("/reset", q -> {
             log("kernel: reboot requested from the app");
+            state.put("booting", 3);
             return reply("true", "The firewall is restarting");
         });
         route("/checkupdates", q -> {
@@ -478,6 +487,7 @@ public class Appliance {
             }
             state.put("version", latest);
             log("update: firmware " + latest + " installed, rebooting");
+            state.put("booting", 3);
             rows("alarms").add(0, map("notification_id", nextId(rows("alarms"), "notification_id"), "alarm_type", "3",
                     "desc", "Firmware updated to " + latest, "time", now()));
             return reply("true", "Firmware " + latest + " installed. The firewall is restarting.");
