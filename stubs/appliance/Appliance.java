@@ -141,10 +141,18 @@ public class Appliance {
     }
 
     private void routes() {
-        // The pairing probe: names the address the request reached the appliance at, unless
-        // pairing is switched off on the appliance.
-        routes.put("/working", (q, local) -> "off".equals(state.get("pairing"))
-                ? reply("false", "Pairing is switched off on this firewall") : reply("true", local));
+        // The pairing probe: names the address the request reached the appliance at, once any
+        // reboot is over (a reboot answers the next few probes with "false"), unless pairing is
+        // switched off on the appliance.
+        routes.put("/working", (q, local) -> {
+            int booting = num(str(state.remove("booting")));
+            if (booting > 0) {
+                state.put("booting", booting - 1);
+                return reply("false", "The firewall is booting");
+            }
+            return "off".equals(state.get("pairing"))
+                    ? reply("false", "Pairing is switched off on this firewall") : reply("true", local);
+        });
 
         // Dashboard
         route("/status", q -> {
@@ -470,6 +478,7 @@ public class Appliance {
         // Settings
         route("/reset", q -> {
             log("kernel: reboot requested from the app");
+            state.put("booting", 3);
             return reply("true", "The firewall is restarting");
         });
         route("/checkupdates", q -> {
@@ -485,6 +494,7 @@ public class Appliance {
             }
             state.put("version", latest);
             log("update: firmware " + latest + " installed, rebooting");
+            state.put("booting", 3);
             rows("alarms").add(0, map("notification_id", nextId(rows("alarms"), "notification_id"), "alarm_type", "3",
                     "desc", "Firmware updated to " + latest, "time", now()));
             return reply("true", "Firmware " + latest + " installed. The firewall is restarting.");
