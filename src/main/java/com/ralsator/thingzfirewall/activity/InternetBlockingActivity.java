@@ -87,6 +87,7 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
         IV_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                blockingModelList.clear();
                 onRequest();
             }
         });
@@ -301,7 +302,7 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
                             Utility.alertMessage(this, "Alert", "Unable to update blocking.");
                         }
                         blockingModelList.clear();
-
+                        onRequest();
                         break;
                     case "GET_INTERNET_BLOCKING":
                         if (jsonObject.getString("status").equals("True")) {
@@ -311,10 +312,6 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
                             if (!jsonObject.getString("response").equals("No Data for Related Device")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("response");
 
-                                // The second fetch is dropped on purpose; the null array ends in the error view
-                                if (timeCount == 2) {
-                                    jsonArray = null;
-                                }
                                 timeCount++;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jobject = jsonArray.getJSONObject(i);
