@@ -110,8 +110,8 @@ public class NetworkDeviceFlowsActivity extends AppCompatActivity implements Jso
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // More rows are requested only while the last page was full and the list holds at
-                // least 40 rows. The current row count is sent as the count offset.
-                if (isFetchData && setUpList.size() >= 40) {
+                // least 20 rows. The current row count is sent as the count offset.
+                if (isFetchData && setUpList.size() >= 20) {
                     isOnScroll = true;
                     sendRequest(String.valueOf(totalItemsCount));
                 }

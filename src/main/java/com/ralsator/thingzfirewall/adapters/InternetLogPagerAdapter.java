@@ -352,8 +352,7 @@ public class InternetLogPagerAdapter extends PagerAdapter {
         String[] currentVal, nextVal;
         ArrayList<String[]> destination = new ArrayList<>();
 
-        // The input must be non-empty, and mode 2 needs at least two rows. Any mode other than 1
-        // or 2 returns only the first row.
+        // The input must be non-empty. Any mode other than 1 or 2 returns only the first row.
         destination.add(dupRemoveData.get(0));
 
         // Example with statuses [1,1,0,0,0]: mode 1 keeps indexes 0 and 2, and mode 2 keeps 0, 2
@@ -383,7 +382,7 @@ public class InternetLogPagerAdapter extends PagerAdapter {
                         destination.add(dupRemoveData.get(i));
                     }
                 }
-                destination.add(dupRemoveData.get(i));
+                destination.add(dupRemoveData.get(dupRemoveData.size() - 1));
 
                 break;
         }
