@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Drives the app under Robolectric as a user would: opens the activities the app starts, taps
@@ -114,22 +117,50 @@ public final class AppDriver {
         return next == null || next.getComponent() == null ? null : open(next);
     }
 
-    /** Runs the main looper for a while, so that requests in flight deliver their replies. */
+    /** Background work the app started (its requests run as AsyncTasks) and not yet finished. */
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
+    static {
+        // the app's AsyncTasks run on the usual serial executor, counted so settle() knows when
+        // every request has delivered its reply
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            AsyncTask.class.getMethod("setDefaultExecutor", Executor.class).invoke(null, (Executor) task -> {
+                inFlight.incrementAndGet();
+                serial.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        inFlight.decrementAndGet();
+                    }
+                });
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the requests in flight have delivered their replies and nothing
+     * new started (at most the given time).
+     */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        do {
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = inFlight.get() == 0 ? quiet + 1 : 0;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void settle() {
-        settle(1500);
+        settle(5000);
     }
 
     /** Taps a view of the current screen (or of its dialog) by id. */
