@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.ralsator.thingzfirewall.activity.DashboardActivity;
 import com.ralsator.thingzfirewall.activity.IntroActivity2;
 import com.ralsator.thingzfirewall.util.Constants;
@@ -228,8 +229,10 @@ public final class AppDriver {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            b.append(b.length() == 0 || b.charAt(b.length() - 1) == '\n' ? "" : " | ").append(((TextView) v).getText());
+        CharSequence shown = v instanceof TextView ? ((TextView) v).getText()
+                : v instanceof ArcProgress ? ((ArcProgress) v).getProgress() + ((ArcProgress) v).getSuffixText() : "";
+        if (shown.length() > 0) {
+            b.append(b.length() == 0 || b.charAt(b.length() - 1) == '\n' ? "" : " | ").append(shown);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
