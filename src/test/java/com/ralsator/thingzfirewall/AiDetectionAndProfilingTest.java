@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsator.thingzfirewall.activity.AIAttackDetectionActivity;
-import com.ralsator.thingzfirewall.util.Constants;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -55,7 +54,6 @@ public class AiDetectionAndProfilingTest {
     public void setUp() throws Exception {
         appliance = StandInAppliance.start();
         app = new AppDriver();
-        Constants.MY_IP = ""; // as in a fresh process, so that the launcher goes through the splash screen
         app.startPaired();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
     }

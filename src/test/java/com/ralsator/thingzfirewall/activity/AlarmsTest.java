@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralsator.thingzfirewall.AppDriver;
 import com.ralsator.thingzfirewall.R;
 import com.ralsator.thingzfirewall.StandInAppliance;
-import com.ralsator.thingzfirewall.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ public class AlarmsTest {
     @Before
     public void setUp() throws Exception {
         // an address left by an earlier test would make the launcher skip the splash screen
-        Constants.MY_IP = "";
         appliance = StandInAppliance.start();
         app = new AppDriver();
         dashboard = app.startPaired();

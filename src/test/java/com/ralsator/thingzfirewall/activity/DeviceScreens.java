@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralsator.thingzfirewall.AppDriver;
 import com.ralsator.thingzfirewall.R;
 import com.ralsator.thingzfirewall.StandInAppliance;
-import com.ralsator.thingzfirewall.util.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,7 +44,6 @@ abstract class DeviceScreens {
     @Before
     public void setUp() throws Exception {
         appliance = StandInAppliance.start();
-        Constants.MY_IP = ""; // a fresh process: the launcher goes through the splash probe
     }
 
     @After

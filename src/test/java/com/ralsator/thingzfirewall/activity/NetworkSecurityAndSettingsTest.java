@@ -27,7 +27,6 @@ import com.ralsator.thingzfirewall.AppDriver;
 import com.ralsator.thingzfirewall.R;
 import com.ralsator.thingzfirewall.StandInAppliance;
 import com.ralsator.thingzfirewall.fragments.ExternalPortFragment;
-import com.ralsator.thingzfirewall.util.Constants;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -57,7 +56,6 @@ public class NetworkSecurityAndSettingsTest {
     @Before
     public void setUp() {
         // a fresh process: the app keeps these in statics
-        Constants.MY_IP = "";
         OpenPortsActivity.externalIP = "";
         app = new AppDriver();
     }

@@ -30,7 +30,6 @@ import com.ralsator.thingzfirewall.StandInAppliance;
 import com.ralsator.thingzfirewall.VpnActivity;
 import com.ralsator.thingzfirewall.activity.DashboardActivity;
 import com.ralsator.thingzfirewall.activity.DeviceTopologyActivity;
-import com.ralsator.thingzfirewall.util.Constants;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -60,7 +59,6 @@ public class FeatureScreensTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: no appliance address known yet
-        Constants.MY_IP = "";
         appliance = StandInAppliance.start();
         app = new AppDriver();
     }

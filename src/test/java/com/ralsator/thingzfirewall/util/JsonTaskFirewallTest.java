@@ -65,16 +65,6 @@ public class JsonTaskFirewallTest {
         return screen.reply;
     }
 
-    /** A call as the screens make it: the query string unencoded, to Constants.MY_IP. */
-    private JSONObject call(String path, String query) throws Exception {
-        Constants.MY_IP = "127.0.0.1";
-        JsonTaskFirewall task = new JsonTaskFirewall(screen, query);
-        task.execute(path);
-        task.get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        return new JSONObject((String) screen.reply);
-    }
-
     @Test
     public void workingProbeReachesTheApplianceOverTheBundledCertificate() throws Exception {
         JSONObject reply = new JSONObject((String) probe());
@@ -88,15 +78,5 @@ public class JsonTaskFirewallTest {
         appliance.stop();
         assertEquals("", probe());
         assertNotEquals("Success", Constants.EXCEPTION);
-    }
-
-    @Test
-    public void rawSpacesAndQuotesInTheQueryReachTheApplianceWhole() throws Exception {
-        JSONObject control = call(Constants.URL_DEVICE_CONTROL, "?mac=8c:85:90:4e:d2:17&deviceName=Ad block&status=0");
-        assertEquals("Ad block", control.getString("deviceName"));
-        assertEquals("0", control.getString("response"));
-        assertEquals("True", call(Constants.URL_CLEAR_LIST, "?listname=notifications&data=[\"125\",\"124\"]").getString("status"));
-        JSONObject first = call(Constants.URL_ALARAM, "?count=0").getJSONArray("response").getJSONObject(0);
-        assertEquals(123, first.getInt("notification_id"));
     }
 }

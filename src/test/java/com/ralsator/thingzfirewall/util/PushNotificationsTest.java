@@ -56,7 +56,6 @@ public class PushNotificationsTest {
     @Before
     public void setUp() throws Exception {
         // an address left by an earlier test would make the launcher skip the splash screen
-        Constants.MY_IP = "";
         appliance = StandInAppliance.start();
         app = new AppDriver();
         notifications = app.app.getSystemService(NotificationManager.class);
