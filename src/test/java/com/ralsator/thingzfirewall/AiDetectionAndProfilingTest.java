@@ -67,7 +67,7 @@ public class AiDetectionAndProfilingTest {
     private Activity open(View v) {
         v.performClick();
         app.follow();
-        app.settle(2500);
+        app.settle();
         return app.current;
     }
 
@@ -107,7 +107,7 @@ public class AiDetectionAndProfilingTest {
 
     private void tapRow(int list, int i) {
         ((RecyclerView) app.find(list)).getChildAt(i).performClick(); // the attack row's root is CL_main
-        app.settle(300);
+        app.settle();
     }
 
     private int sites() {
@@ -117,7 +117,7 @@ public class AiDetectionAndProfilingTest {
     private View device(int i) {
         RecyclerView rows = app.find(R.id.RV_Devices);
         rows.scrollToPosition(i);
-        app.settle(300);
+        app.settle();
         return rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.CL_main);
     }
 
@@ -139,17 +139,17 @@ public class AiDetectionAndProfilingTest {
     /** Taps a date field of the add dialog and picks, as a user would, a day (0 = tomorrow) and a time. */
     private void pick(Dialog add, int field, int days, int hour, int minute) {
         add.findViewById(field).performClick();
-        app.settle(300);
+        app.settle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = (Calendar) tomorrow.clone();
         day.add(Calendar.DAY_OF_MONTH, days);
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(BUTTON_POSITIVE).performClick();
-        app.settle(300);
+        app.settle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
         time.getButton(BUTTON_POSITIVE).performClick();
-        app.settle(300);
+        app.settle();
     }
 
     private static ListView listIn(View v) {
@@ -177,7 +177,7 @@ public class AiDetectionAndProfilingTest {
         app.settle();
         assertEquals(22, rows());
         list().scrollToPosition(0);
-        app.settle(300);
+        app.settle();
         tapRow(R.id.RV_AIThreats, 0);
         assertTrue(app.screenText().contains("Change status of communication between 103.152.118.12 & 192.168.1.40"));
         app.dialogButton(BUTTON_NEGATIVE); // Block
@@ -191,7 +191,7 @@ public class AiDetectionAndProfilingTest {
 
         // a screen nothing opens lists the pending attacks
         app.open(new Intent(app.app, AIAttackDetectionActivity.class));
-        app.settle(2500);
+        app.settle();
         app.show("opened by intent");
         assertEquals(20, rows());
         assertTrue(app.screenText().contains("45.155.205.23"));
@@ -205,10 +205,10 @@ public class AiDetectionAndProfilingTest {
         app.dialogButton(BUTTON_POSITIVE); // Allow: the last request is now a status change
         app.settle();
         list().getChildAt(0).performLongClick();
-        app.settle(300);
+        app.settle();
         app.tap(R.id.FB_deleteNotifications);
         app.dialogButton(BUTTON_POSITIVE); // Clear
-        app.settle(2500);
+        app.settle();
         app.show("blocked, one cleared");
         assertFalse(app.find(R.id.actionBar).isShown());
         assertEquals(5, rows());
@@ -216,12 +216,12 @@ public class AiDetectionAndProfilingTest {
 
         card(R.id.CV_allowed);
         list().getChildAt(0).performLongClick();
-        app.settle(300);
+        app.settle();
         app.tap(R.id.TV_select_all);
         assertEquals("8 Selected", ((TextView) app.find(R.id.TV_selected_count)).getText().toString());
         app.tap(R.id.FB_deleteNotifications);
         app.dialogButton(BUTTON_POSITIVE);
-        app.settle(2500);
+        app.settle();
         card(R.id.CV_allowed);
         app.show("allowed, empty");
         assertTrue(app.find(R.id.LL_NoPendingAttack).isShown());
@@ -317,11 +317,11 @@ public class AiDetectionAndProfilingTest {
     public void selectedProfilesAreDeletedClearAllClearsEveryPageAndFailuresShowTheirViews() throws Exception {
         devices = tile("Device Profile");
         device(0).performLongClick(); // Dads-iPhone has no profile
-        app.settle(300);
+        app.settle();
         assertTrue(app.screenText().contains("Unable to select non profiled device."));
         app.dialogButton(BUTTON_POSITIVE);
         device(2).performLongClick();
-        app.settle(300);
+        app.settle();
         assertEquals("1 Selected", ((TextView) app.find(R.id.TV_selected_count)).getText().toString());
         app.tap(R.id.FB_delete);
         app.dialogButton(BUTTON_POSITIVE);
@@ -339,7 +339,7 @@ public class AiDetectionAndProfilingTest {
         ListView menu = listIn(windows.get(windows.size() - 1));
         assertEquals("Clear all", menu.getAdapter().getItem(0).toString());
         menu.performItemClick(null, 0, 0);
-        app.settle(300);
+        app.settle();
         app.dialogButton(BUTTON_POSITIVE);
         app.settle();
         assertFalse(profiled(7));

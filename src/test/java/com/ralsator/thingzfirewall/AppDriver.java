@@ -46,6 +46,8 @@ public final class AppDriver {
     public final Application app = ApplicationProvider.getApplicationContext();
     public Activity current;
     private int shown;
+    /** Background work the app started (its requests run as AsyncTasks) and not yet finished. */
+    private final AtomicInteger inFlight = new AtomicInteger();
 
     public AppDriver() {
         // a new app process: the statics that outlive a Robolectric test start from their defaults
@@ -57,6 +59,24 @@ public final class AppDriver {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
         wifi(true);
+        // the app's AsyncTasks run on the usual serial executor, counted so that settle() knows
+        // when every request has delivered its reply (Robolectric resets the default executor
+        // after each test)
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            AsyncTask.class.getMethod("setDefaultExecutor", Executor.class).invoke(null, (Executor) task -> {
+                inFlight.incrementAndGet();
+                serial.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        inFlight.decrementAndGet();
+                    }
+                });
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Connects or disconnects the phone's Wi-Fi. */
@@ -83,7 +103,7 @@ public final class AppDriver {
         follow();
         settle();
         follow();
-        settle(2500);
+        settle();
         return (DashboardActivity) current;
     }
 
@@ -92,7 +112,7 @@ public final class AppDriver {
         Dialog d = ShadowDialog.getLatestDialog();
         (d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
                 : ((android.app.AlertDialog) d).getButton(which)).performClick();
-        settle(300);
+        settle();
     }
 
     /** Opens an activity from an intent, as the system does. */
@@ -118,35 +138,12 @@ public final class AppDriver {
         return next == null || next.getComponent() == null ? null : open(next);
     }
 
-    /** Background work the app started (its requests run as AsyncTasks) and not yet finished. */
-    private static final AtomicInteger inFlight = new AtomicInteger();
-
-    static {
-        // the app's AsyncTasks run on the usual serial executor, counted so settle() knows when
-        // every request has delivered its reply
-        Executor serial = AsyncTask.SERIAL_EXECUTOR;
-        try {
-            AsyncTask.class.getMethod("setDefaultExecutor", Executor.class).invoke(null, (Executor) task -> {
-                inFlight.incrementAndGet();
-                serial.execute(() -> {
-                    try {
-                        task.run();
-                    } finally {
-                        inFlight.decrementAndGet();
-                    }
-                });
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
      * Runs the main looper until the requests in flight have delivered their replies and nothing
-     * new started (at most the given time).
+     * new started (at most ten seconds).
      */
-    public void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
+    public void settle() {
+        long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,10 +157,6 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void settle() {
-        settle(5000);
-    }
-
     /** Taps a view of the current screen (or of its dialog) by id. */
     public void tap(int id) {
         View v = find(id);
@@ -171,7 +164,7 @@ public final class AppDriver {
             throw new IllegalStateException("no view " + app.getResources().getResourceName(id) + " on " + current);
         }
         v.performClick();
-        settle(300);
+        settle();
     }
 
     /** Taps the shown view of the current screen whose text is the given one. */
@@ -181,7 +174,7 @@ public final class AppDriver {
             throw new IllegalStateException("no \"" + text + "\" on " + current);
         }
         v.performClick();
-        settle(300);
+        settle();
     }
 
     private static View withText(View v, String text) {

@@ -81,7 +81,7 @@ public class DashboardTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        app.settle(2500);
+        app.settle();
         assertEquals(rows("alarms").size(), arc(R.id.rv_counts, 0));
         assertTrue(!swipe.isRefreshing());
     }

@@ -103,7 +103,7 @@ public class LaunchTest {
         // nothing answers: the unreadable replies are retried, then pairing opens
         appliance.stop();
         app.launch(SplashScreenActivity.class);
-        app.settle(3000);
+        app.settle();
         assertTrue(app.follow() instanceof QrScanActivity);
         appliance = StandInAppliance.start();
     }

@@ -24,7 +24,7 @@ public class RunApp {
     public void run() {
         AppDriver app = new AppDriver();
         app.launch(IntroActivity2.class);
-        app.settle(300);
+        app.settle();
         app.show("tour");
         for (int button : new int[] {R.id.welcome, R.id.next2, R.id.next3, R.id.goToWifi}) {
             app.tap(button);
@@ -43,7 +43,7 @@ public class RunApp {
 
     private static void followAll(AppDriver app) {
         while (app.follow() != null) {
-            app.settle(2500);
+            app.settle();
             app.show("opened");
         }
     }

@@ -59,7 +59,7 @@ public class AlarmsTest {
         RecyclerView rows = app.find(R.id.RV_Alerts);
         assertEquals(20, rows.getAdapter().getItemCount());
         rows.scrollToPosition(19);
-        app.settle(2500);
+        app.settle();
         assertEquals(25, rows.getAdapter().getItemCount());
 
         row(rows, 0).performLongClick();
@@ -67,7 +67,7 @@ public class AlarmsTest {
         assertTrue(app.screenText().contains("2 Selected"));
         app.tap(R.id.FB_deleteNotifications);
         app.dialogButton(BUTTON_POSITIVE);
-        app.settle(2500);
+        app.settle();
         app.show("two deleted");
         assertEquals("2 notifications removed", alert());
         String text = app.screenText();
@@ -76,7 +76,7 @@ public class AlarmsTest {
 
         menu(R.id.clearAllNotifications);
         app.dialogButton(BUTTON_POSITIVE);
-        app.settle(2500);
+        app.settle();
         app.show("cleared");
         assertEquals("23 notifications removed", alert());
         assertEquals(View.VISIBLE, app.find(R.id.CV_no_item_found).getVisibility());
@@ -106,13 +106,13 @@ public class AlarmsTest {
         Activity other = openFromBell();
         menu(R.id.clearAllNotifications);
         app.dialogButton(BUTTON_POSITIVE);
-        app.settle(2500);
+        app.settle();
         other.finish();
         app.current = stale;
         row(app.find(R.id.RV_Alerts), 1).performLongClick();
         app.tap(R.id.FB_deleteNotifications);
         app.dialogButton(BUTTON_POSITIVE);
-        app.settle(2500);
+        app.settle();
         assertEquals("Unable to remove notifications.", alert());
         assertEquals(View.VISIBLE, app.find(R.id.CV_no_item_found).getVisibility());
     }
@@ -120,7 +120,7 @@ public class AlarmsTest {
     private void openTile(int tile) {
         ((RecyclerView) dashboard.findViewById(R.id.rv_counts)).getChildAt(tile).performClick();
         app.follow();
-        app.settle(2500);
+        app.settle();
     }
 
     /** Taps the dashboard's notification icon. */
@@ -129,13 +129,13 @@ public class AlarmsTest {
         dashboard.getWindow().getDecorView().findViewsWithText(bell, "Notifications", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         bell.get(0).performClick();
         app.follow();
-        app.settle(2500);
+        app.settle();
         return app.current;
     }
 
     private View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
-        app.settle(300);
+        app.settle();
         return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.CL_main);
     }
 
@@ -143,7 +143,7 @@ public class AlarmsTest {
     private void answer(RecyclerView rows, int position, int button, String reply) {
         row(rows, position).performClick();
         app.dialogButton(button);
-        app.settle(2500);
+        app.settle();
         assertEquals(reply, alert());
     }
 
@@ -151,7 +151,7 @@ public class AlarmsTest {
     private void menu(int overflow) {
         app.tap(overflow);
         listIn(shadowOf(app.app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-        app.settle(300);
+        app.settle();
     }
 
     private static ListView listIn(View v) {

@@ -80,7 +80,7 @@ abstract class DeviceScreens {
         Dialog dialog = top();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
-        d.settle(300);
+        d.settle();
     }
 
     /** Taps a text on the screen, else on the latest window showing it (a dialog, a popup menu). */
@@ -103,7 +103,7 @@ abstract class DeviceScreens {
         } else {
             v.performClick();
         }
-        d.settle(300);
+        d.settle();
     }
 
     private static View find(View v, String text) {
@@ -128,7 +128,7 @@ abstract class DeviceScreens {
     View row(int list, int pos) {
         RecyclerView rv = d.find(list);
         rv.scrollToPosition(pos);
-        d.settle(100);
+        d.settle();
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
@@ -140,7 +140,7 @@ abstract class DeviceScreens {
     void scrollToEnd(int list) {
         RecyclerView rv = d.find(list);
         rv.scrollToPosition(rows(list) - 1);
-        d.settle(300);
+        d.settle();
         rv.scrollBy(0, 5000);
         d.settle();
     }
@@ -165,7 +165,7 @@ abstract class DeviceScreens {
 
     void openSetUp(int pos) {
         row(R.id.RV_Devices, pos).findViewById(R.id.CL_main).performClick();
-        d.settle(300);
+        d.settle();
         d.follow();
         d.settle();
     }
@@ -176,7 +176,7 @@ abstract class DeviceScreens {
         TimePickerDialog picker = (TimePickerDialog) top();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        d.settle(200);
+        d.settle();
     }
 
     /** Taps a day (0 = Monday) on the day picker of the dialog on screen. */

@@ -35,7 +35,7 @@ public class InternetBlockingTest extends DeviceScreens {
     private void tapAdd() {
         ViewGroup frame = (ViewGroup) d.find(R.id.block_time).getParent();
         frame.getChildAt(frame.getChildCount() - 1).performClick(); // the add button
-        d.settle(300);
+        d.settle();
     }
 
     private void save() {
@@ -107,7 +107,7 @@ public class InternetBlockingTest extends DeviceScreens {
         assertTrue(dialogText().contains("Internet blocking disabled for Kids-iPad"));
         press(BUTTON_POSITIVE);
         d.find(R.id.block_time).requestLayout();
-        d.settle(300);
+        d.settle();
         assertTrue(d.screenText().contains(SLOTS));
         // back on the set-up screen, which reloads the device: blocking opens switched off
         d.tap(R.id.button_back);

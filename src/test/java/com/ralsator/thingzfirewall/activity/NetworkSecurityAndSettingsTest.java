@@ -81,7 +81,7 @@ public class NetworkSecurityAndSettingsTest {
     private Activity tapText(Activity screen, String text) {
         app.current = screen;
         in(screen.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).performClick();
-        app.settle(300);
+        app.settle();
         return app.follow();
     }
 
@@ -93,7 +93,7 @@ public class NetworkSecurityAndSettingsTest {
         View item = rv.findViewHolderForAdapterPosition(position).itemView;
         View card = item.findViewById(R.id.CL_main) == null ? item : item.findViewById(R.id.CL_main);
         assertTrue(longPress ? card.performLongClick() : card.performClick());
-        app.settle(300);
+        app.settle();
     }
 
     /** Chooses "Clear all" in the overflow menu and confirms. */
@@ -117,7 +117,7 @@ public class NetworkSecurityAndSettingsTest {
     /** Lets replies arrive until the screen shows text, or no longer shows it (or fails saying what it shows). */
     private void await(String text, boolean shown) {
         for (int i = 0; i < 50 && app.screenText().contains(text) != shown; i++) {
-            app.settle(200);
+            app.settle();
         }
         assertEquals(app.screenText(), shown, app.screenText().contains(text));
     }
@@ -130,7 +130,7 @@ public class NetworkSecurityAndSettingsTest {
     private Notification awaitNotification(String title) {
         Notification n = null;
         for (int i = 0; i < 60 && (n == null || !title.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))); i++) {
-            app.settle(200);
+            app.settle();
             n = shadowOf(app.app.getSystemService(NotificationManager.class)).getNotification(73738);
         }
         assertEquals(title, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));

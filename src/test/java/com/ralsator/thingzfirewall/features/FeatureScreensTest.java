@@ -113,7 +113,7 @@ public class FeatureScreensTest {
     /** Starts the app again, so the prefs hold what the appliance reports in /status. */
     private void restart() {
         app.launch(DashboardActivity.class);
-        app.settle(2500);
+        app.settle();
     }
 
     @Test
@@ -283,7 +283,7 @@ public class FeatureScreensTest {
         assertEquals("dhcp", app.prefs().getString("firewall_mode", ""));
         // its Ok ends the process; a new start reads the mode from the appliance
         app.launch(DashboardActivity.class);
-        app.settle(2500);
+        app.settle();
         assertEquals("dhcp", app.prefs().getString("firewall_mode", ""));
     }
 
@@ -314,7 +314,7 @@ public class FeatureScreensTest {
         assertEquals("Traffic Threshold | DDoS Attack | 123456 | BOT Attack | 123456 | Scanning Attack | 123456 | Others | 123456",
                 app.screenText());
         ((ListView) app.find(R.id.LV_traffic_threshold)).getChildAt(1).findViewById(R.id.imageButton).performClick();
-        app.settle(300);
+        app.settle();
         assertTrue(app.screenText().endsWith("[dialog] | BOT Attack | Current threshold:  | 123456 | Update"));
         app.tap(R.id.btnSave);
         assertEquals("Required", ((EditText) app.find(R.id.dialog_maximum_threshold)).getError().toString());

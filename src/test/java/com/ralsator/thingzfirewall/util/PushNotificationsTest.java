@@ -115,7 +115,7 @@ public class PushNotificationsTest {
         int threats = tile(dashboard, 2);
         push(MyFirebaseMessagingService.class, "action", "3", "title", "Firmware", "message", "Firmware 2.5.0 is out");
         app.app.sendBroadcast(new Intent(app.app, NotificationReciever.class).putExtra("notification_event", "New alarm"));
-        app.settle(300);
+        app.settle();
         assertEquals("New alarm", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(1, devices, threats), Arrays.asList(tile(dashboard, 0), tile(dashboard, 1), tile(dashboard, 2)));
 
@@ -129,7 +129,7 @@ public class PushNotificationsTest {
             // it sends on every other connectivity event
             app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            app.settle(300);
+            app.settle();
             DatagramPacket packet = new DatagramPacket(new byte[8], 8);
             discovery.receive(packet);
             assertArrayEquals(new byte[] {1}, Arrays.copyOf(packet.getData(), packet.getLength()));
@@ -147,7 +147,7 @@ public class PushNotificationsTest {
     /** Taps a notification: opens its intent as the system would, and returns the screen's text. */
     private String tap(Notification notification, Class<?> screen) {
         app.open(shadowOf(notification.contentIntent).getSavedIntent());
-        app.settle(2500);
+        app.settle();
         app.show("from notification");
         assertEquals(screen, app.current.getClass());
         return app.screenText();
