@@ -8,6 +8,9 @@
  *
  *   java stubs/appliance/Appliance.java [port] [state.json]      (defaults: 5002, state.json beside it)
  *
+ * Run it from the project's root: the key store is read from stubs/appliance/appliance.p12, and
+ * the state file may be anywhere.
+ *
  * Tests start it in-process through start(...).
  *
  * HTTP is served by hand over an SSLServerSocket, one request per connection: the app puts
@@ -88,7 +91,7 @@ public class Appliance {
     private Appliance(int port, Path stateFile) throws Exception {
         state = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(stateFile), StandardCharsets.UTF_8));
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(stateFile.toAbsolutePath().getParent().resolve("appliance.p12"))) {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/appliance/appliance.p12"))) {
             keys.load(in, "changeit".toCharArray());
         }
         certificate = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(
