@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralsator.thingzfirewall.R
+import com.ralsator.thingzfirewall.adapters.BlocklistAdapter
 import com.ralsator.thingzfirewall.model.BlocklistModel
 import com.ralsator.thingzfirewall.util.Constants
 import com.ralsator.thingzfirewall.util.JsonTaskFirewall
@@ -49,7 +50,9 @@ class BlocklistActivity2 : AppCompatActivity(), JsonTaskFirewall.JSONResponseLis
     fun initViews() {
         IV_Back = findViewById(R.id.IV_Back) as ImageView
         rvBlocklist = findViewById(R.id.RV_Blocklist) as RecyclerView
+        listBlockList = ArrayList()
         rvBlocklist.apply {
+            adapter = BlocklistAdapter(this@BlocklistActivity2, listBlockList)
             layoutManager = LinearLayoutManager(this@BlocklistActivity2)
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
@@ -118,16 +121,22 @@ class BlocklistActivity2 : AppCompatActivity(), JsonTaskFirewall.JSONResponseLis
                         // Entries are added only when "status" is the string "true"; a missing key
                         // throws and is caught below.
                         if (jObj.getString("status") == "true") {
-                            var model: BlocklistModel
-
-                            for (i in 1..10) {
-                                model = BlocklistModel()
-                                model.destIp = "192.168.0.0"
-                                model.srcIp = "192.168.0.0"
-                                model.mesg = "This is the temporary message"
-                                model.time = "2020-10-12 23:12:49"
+                            val rows = jObj.getJSONArray("response")
+                            for (i in 0 until rows.length()) {
+                                val row = rows.getJSONObject(i)
+                                val model = BlocklistModel()
+                                model.srcIp = row.getString("source")
+                                model.destIp = row.getString("destination")
+                                model.time = row.getString("time")
+                                model.mesg = when (row.getInt("type")) {
+                                    1 -> getString(R.string.attack_1)
+                                    2 -> getString(R.string.attack_2)
+                                    3 -> getString(R.string.attack_3)
+                                    else -> ""
+                                }
                                 listBlockList.add(model)
                             }
+                            rvBlocklist.adapter?.notifyDataSetChanged()
 
                         }
                     }

@@ -42,6 +42,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -80,8 +82,7 @@ public class NetworkSecurityAndSettingsTest {
     /** Taps a text of a screen; opens what that starts (null: nothing). */
     private Activity tapText(Activity screen, String text) {
         app.current = screen;
-        in(screen.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).performClick();
-        app.settle();
+        app.tapText(text);
         return app.follow();
     }
 
@@ -307,5 +308,22 @@ public class NetworkSecurityAndSettingsTest {
         await("wifi: network Home-5G configured");
         tapText(settings, "Services");
         await("Services | Refresh | Firewall (nftables) | running | DHCP server (dnsmasq) | running");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void blockListShowsThePendingAttacks() throws Exception {
+        Activity settings = open(SAMPLE_STATE, R.id.IV_Settings);
+        Activity blockList = tapText(settings, "Block List");
+        await("Blocklist | DDoS Attack | 103.152.118.12 | 192.168.1.40 | 2025-12-14 20:30:05 | Port Scanning | 45.155.205.23");
+        assertEquals(20, ((RecyclerView) app.find(R.id.RV_Blocklist)).getAdapter().getItemCount());
+
+        for (Map<String, Object> attack : (List<Map<String, Object>>) appliance.state().get("attacks")) {
+            attack.put("status", 1L);
+        }
+        blockList.finish();
+        tapText(settings, "Block List");
+        app.settle();
+        assertEquals(0, ((RecyclerView) app.find(R.id.RV_Blocklist)).getAdapter().getItemCount());
     }
 }

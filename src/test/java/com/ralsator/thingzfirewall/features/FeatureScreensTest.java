@@ -44,7 +44,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * Feature switches (dashboard tiles and the single-feature screens), children behaviour, the
@@ -92,9 +91,7 @@ public class FeatureScreensTest {
 
     /** Taps the view showing text and opens the screen it starts, if any. */
     private void press(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        app.current.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        app.tapText(text);
         app.follow();
         app.settle();
     }
