@@ -33,26 +33,24 @@ public class AdultActivity extends AppCompatActivity implements JsonTaskFirewall
         // This must run before setContentView, because a window feature cannot be requested once
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_adult);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        setContentView(R.layout.activity_adult);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton switchButton, boolean status) {
+                if (status) {
+                    sendRequest("1");
+                } else {
+                    sendRequest("0");
                 }
-            });
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton switchButton, boolean status) {
-                    if (status) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
-                }
-            });
-        }
+            }
+        });
     }
 
     private void iniViews() {

@@ -50,35 +50,33 @@ public class AiDetectActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_ai_detect);
-            initViews();
-            CV_pending.setOnClickListener(this);
-            CV_allowed.setOnClickListener(this);
-            CV_blocked.setOnClickListener(this);
-            IV_Back.setOnClickListener(v -> finish());
+        setContentView(R.layout.activity_ai_detect);
+        initViews();
+        CV_pending.setOnClickListener(this);
+        CV_allowed.setOnClickListener(this);
+        CV_blocked.setOnClickListener(this);
+        IV_Back.setOnClickListener(v -> finish());
 
-            // Without Wi-Fi no request is made. The switch snaps back to the stored value (posted:
-            // the switch throws if it is set from inside its own listener) and an alert is shown.
-            SB_ai_detect.setOnCheckedChangeListener((view, isChecked) -> {
-                SB_ai_detect.setEnableEffect(false);
-                if (Utility.isWifiConnected(this)) {
-                    if (isChecked) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
+        // Without Wi-Fi no request is made. The switch snaps back to the stored value (posted:
+        // the switch throws if it is set from inside its own listener) and an alert is shown.
+        SB_ai_detect.setOnCheckedChangeListener((view, isChecked) -> {
+            SB_ai_detect.setEnableEffect(false);
+            if (Utility.isWifiConnected(this)) {
+                if (isChecked) {
+                    sendRequest("1");
                 } else {
-                    if (DashboardActivity.sharedPreferences.getString("is_ai_detection", "").equals("1")) {
-                        SB_ai_detect.post(() -> SB_ai_detect.setChecked(true));
-                    } else {
-                        SB_ai_detect.post(() -> SB_ai_detect.setChecked(false));
-                    }
-                    Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed),
-                            getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+                    sendRequest("0");
                 }
-            });
-        }
+            } else {
+                if (DashboardActivity.sharedPreferences.getString("is_ai_detection", "").equals("1")) {
+                    SB_ai_detect.post(() -> SB_ai_detect.setChecked(true));
+                } else {
+                    SB_ai_detect.post(() -> SB_ai_detect.setChecked(false));
+                }
+                Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed),
+                        getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+            }
+        });
     }
 
     void initViews() {

@@ -29,26 +29,24 @@ public class GamblingActivity extends AppCompatActivity implements JsonTaskFirew
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_gambling);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        setContentView(R.layout.activity_gambling);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton switchButton, boolean status) {
+                if (status) {
+                    sendRequest("1");
+                } else {
+                    sendRequest("0");
                 }
-            });
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton switchButton, boolean status) {
-                    if (status) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
-                }
-            });
-        }
+            }
+        });
     }
 
     private void iniViews() {

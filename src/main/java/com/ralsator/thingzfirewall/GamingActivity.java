@@ -32,28 +32,26 @@ public class GamingActivity extends AppCompatActivity implements JsonTaskFirewal
         super.onCreate(savedInstanceState);
         // Must run before setContentView, which makes a later feature request throw.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_gaming);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        setContentView(R.layout.activity_gaming);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                // Each flip asks the firewall to apply the new state: "1" for on, "0" for off.
+                if(isChecked){
+                    sendRequest("1");
+                }else {
+                    sendRequest("0");
                 }
-            });
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                    // Each flip asks the firewall to apply the new state: "1" for on, "0" for off.
-                    if(isChecked){
-                        sendRequest("1");
-                    }else {
-                        sendRequest("0");
-                    }
-                }
-            });
+            }
+        });
 
-        }
     }
 
 

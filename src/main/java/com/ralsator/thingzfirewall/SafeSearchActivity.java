@@ -33,27 +33,25 @@ public class SafeSearchActivity extends AppCompatActivity  implements JsonTaskFi
         // Has to precede setContentView, since a feature request made after the content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_safe_search);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        setContentView(R.layout.activity_safe_search);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                // A flip sends the new state at once: "1" when turned on, "0" when turned off.
+                if(isChecked){
+                    sendRequest("1");
+                }else {
+                    sendRequest("0");
                 }
-            });
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                    // A flip sends the new state at once: "1" when turned on, "0" when turned off.
-                    if(isChecked){
-                        sendRequest("1");
-                    }else {
-                        sendRequest("0");
-                    }
-                }
-            });
-        }
+            }
+        });
     }
 
 

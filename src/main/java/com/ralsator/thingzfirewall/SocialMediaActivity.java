@@ -33,27 +33,25 @@ public class SocialMediaActivity extends AppCompatActivity implements JsonTaskFi
         // Called ahead of setContentView, because requesting a window feature after the content is
         // set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_social_media);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        setContentView(R.layout.activity_social_media);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                // Every flip is sent straight away: "1" for on, "0" for off.
+                if(isChecked){
+                    sendRequest("1");
+                }else {
+                    sendRequest("0");
                 }
-            });
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                    // Every flip is sent straight away: "1" for on, "0" for off.
-                    if(isChecked){
-                        sendRequest("1");
-                    }else {
-                        sendRequest("0");
-                    }
-                }
-            });
-        }
+            }
+        });
     }
 
 

@@ -36,35 +36,33 @@ public class VpnActivity extends AppCompatActivity implements JsonTaskFirewall.J
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, which makes a later window feature request throw.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_vpn);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
+        setContentView(R.layout.activity_vpn);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // Opens the setup screen without changing the switch or sending a request.
+        TV_VPN_setup.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(VpnActivity.this,VpnSetupActivity.class));
+            }
+        });
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                // Each flip sends the new state: "1" for on, "0" for off.
+                if(isChecked){
+                    sendRequest("1");
+                }else {
+                    sendRequest("0");
                 }
-            });
-            // Opens the setup screen without changing the switch or sending a request.
-            TV_VPN_setup.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(VpnActivity.this,VpnSetupActivity.class));
-                }
-            });
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                    // Each flip sends the new state: "1" for on, "0" for off.
-                    if(isChecked){
-                        sendRequest("1");
-                    }else {
-                        sendRequest("0");
-                    }
 
-                }
-            });
-        }
+            }
+        });
 
     }
 

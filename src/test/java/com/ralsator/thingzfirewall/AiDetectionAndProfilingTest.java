@@ -351,4 +351,28 @@ public class AiDetectionAndProfilingTest {
         app.tap(R.id.IV_Refresh);
         assertTrue(app.screenText().contains(app.app.getString(R.string.no_internet_connection)));
     }
+
+    /** Turns the phone on the screen just opened, which then shows what it showed. */
+    private Activity turn() {
+        String before = app.rotate();
+        assertEquals(app.current.getClass().getSimpleName(), before, app.screenText());
+        return app.current;
+    }
+
+    @Test
+    public void theScreensShowTheSameAfterThePhoneIsTurned() {
+        aiDetect = tile("AI Detection");
+        aiDetect = turn();
+        for (int card : new int[] {R.id.CV_Pending, R.id.CV_allowed, R.id.CV_blocked}) {
+            card(card);
+            turn();
+        }
+        app.open(new Intent(app.app, AIAttackDetectionActivity.class));
+        turn();
+        app.startPaired();
+        devices = tile("Device Profile");
+        devices = turn();
+        openDevice(2);
+        turn();
+    }
 }

@@ -29,12 +29,14 @@ import com.ralsator.thingzfirewall.activity.IntroActivity2;
 import com.ralsator.thingzfirewall.util.Constants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,6 +47,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class AppDriver {
     public final Application app = ApplicationProvider.getApplicationContext();
     public Activity current;
+    /** The system's handle on the latest screen opened. */
+    private ActivityController<? extends Activity> controller;
     private int shown;
     /** Background work the app started (its requests run as AsyncTasks) and not yet finished. */
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -121,11 +125,26 @@ public final class AppDriver {
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return (T) current;
+    }
+
+    /**
+     * Turns the phone: the system recreates the latest screen opened from its saved state, and the
+     * new one loads. Returns the text the screen showed before; before and after, the screen's
+     * delayed work gets two seconds.
+     */
+    public String rotate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String before = screenText();
+        current = controller.recreate().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return before;
     }
 
     public <T extends Activity> T launch(Class<T> type) {

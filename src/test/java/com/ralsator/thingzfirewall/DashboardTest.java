@@ -115,4 +115,17 @@ public class DashboardTest {
         app.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dashboard.isFinishing());
     }
+
+    @Test
+    public void theDashboardAndItsGraphsShowTheSameAfterThePhoneIsTurned() {
+        String before = app.rotate();
+        assertEquals(before, app.screenText());
+        dashboard = (DashboardActivity) app.current;
+        ViewPager graphs = dashboard.findViewById(R.id.VP_Graph);
+        for (int page = 0; page < 3; page++) {
+            graphs.setCurrentItem(page);
+            app.settle();
+        }
+        assertEquals(23, arc(R.id.rv_hardware_specs, 0));
+    }
 }

@@ -146,4 +146,20 @@ public class LaunchTest {
         assertNull(app.follow());
         assertEquals("", app.prefs().getString("hostName", ""));
     }
+
+    @Test
+    public void theLaunchGateAndPairingStillWorkAfterThePhoneIsTurned() {
+        app.launch(SplashScreenActivity.class);
+        app.follow();
+        app.rotate();
+        assertTrue(app.screenText().contains("Scan the QR code"));
+        ((QrScanActivity) app.current).handleResult(new Result("127.0.0.1", null, null, BarcodeFormat.QR_CODE));
+        app.settle();
+        assertTrue(app.follow() instanceof DashboardActivity);
+
+        app.launch(SplashScreenActivity.class);
+        app.rotate();
+        assertTrue(app.screenText().contains("Connecting to your firewall"));
+        assertTrue(app.follow() instanceof DashboardActivity);
+    }
 }

@@ -61,19 +61,17 @@ public class AIAttackDetectionActivity extends AppCompatActivity implements Json
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_a_i_attack_detection);
-            iniViews();
+        setContentView(R.layout.activity_a_i_attack_detection);
+        iniViews();
 
-            IV_Refresh.setOnClickListener(v -> {
-                sendRequest("0");
-                isOnScroll = false;
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                sendRequest("0");
-            });
-        }
+        IV_Refresh.setOnClickListener(v -> {
+            sendRequest("0");
+            isOnScroll = false;
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            sendRequest("0");
+        });
     }
 
     private void iniViews() {

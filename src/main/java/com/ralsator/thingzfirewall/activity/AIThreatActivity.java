@@ -77,22 +77,20 @@ public class AIThreatActivity extends AppCompatActivity implements JsonTaskFirew
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_a_i_threads);
+        setContentView(R.layout.activity_a_i_threads);
 
-            iniViews();
+        iniViews();
 
-            backButton.setOnClickListener(view -> finish());
-            IV_Refresh.setOnClickListener(view -> {
-                isOnScroll = false;
-                onRequest("0");
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                onRequest("0");
-            });
+        backButton.setOnClickListener(view -> finish());
+        IV_Refresh.setOnClickListener(view -> {
+            isOnScroll = false;
+            onRequest("0");
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            onRequest("0");
+        });
 
-        }
     }
 
     /**

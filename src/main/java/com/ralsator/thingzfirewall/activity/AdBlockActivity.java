@@ -35,42 +35,38 @@ public class AdBlockActivity extends AppCompatActivity implements JsonTaskFirewa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Layout, extras and listeners are set up only on first creation. A recreated activity
-        // skips all of this.
-        if (savedInstanceState==null) {
-            setContentView(R.layout.activity_ad_block);
-            iniIntent();
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-            // The change goes out only over Wi-Fi. Otherwise the switch is reset from the stored
-            // value, so it never shows a state the firewall has not confirmed.
-            Tbutton.setOnCheckedChangeListener((view, isChecked) -> {
-                if (Utility.isWifiConnected(this)) {
-                    Tbutton.setEnableEffect(false);
-                    if (isChecked) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
+        setContentView(R.layout.activity_ad_block);
+        iniIntent();
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // The change goes out only over Wi-Fi. Otherwise the switch is reset from the stored
+        // value, so it never shows a state the firewall has not confirmed.
+        Tbutton.setOnCheckedChangeListener((view, isChecked) -> {
+            if (Utility.isWifiConnected(this)) {
+                Tbutton.setEnableEffect(false);
+                if (isChecked) {
+                    sendRequest("1");
                 } else {
-                    // Revert the switch to the last stored state once this listener has returned
-                    // (the switch refuses a change from inside it), without firing it again
-                    Tbutton.setEnableEffect(false);
-                    Tbutton.post(() -> Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(is_Status, "").equals("1")));
-                    Utility.alertNoInternet(this,
-                            getResources().getString(R.string.connection_failed),
-                            getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+                    sendRequest("0");
                 }
-            });
-            TV_VPN_setup.setOnClickListener(view -> {
-                startActivity(new Intent(this, VpnSetupActivity.class));
-            });
-        }
+            } else {
+                // Revert the switch to the last stored state once this listener has returned
+                // (the switch refuses a change from inside it), without firing it again
+                Tbutton.setEnableEffect(false);
+                Tbutton.post(() -> Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(is_Status, "").equals("1")));
+                Utility.alertNoInternet(this,
+                        getResources().getString(R.string.connection_failed),
+                        getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+            }
+        });
+        TV_VPN_setup.setOnClickListener(view -> {
+            startActivity(new Intent(this, VpnSetupActivity.class));
+        });
 
     }
 

@@ -73,20 +73,17 @@ public class AlarmsActivity extends AppCompatActivity implements JsonTaskFirewal
         // Android only accepts window features requested before content is set, so this must stay
         // ahead of setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);  // hide the title bar
-        // Views and listeners are set up, and the first load started, only on a fresh start.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_alarms);
-            iniViews();
-            backButton.setOnClickListener(view -> finish());
-            IV_Refresh.setOnClickListener(view -> {
-                isOnScroll = false;
-                onRequest("0");
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                onRequest("0");
-            });
-        }
+        setContentView(R.layout.activity_alarms);
+        iniViews();
+        backButton.setOnClickListener(view -> finish());
+        IV_Refresh.setOnClickListener(view -> {
+            isOnScroll = false;
+            onRequest("0");
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            onRequest("0");
+        });
     }
 
     @Override

@@ -63,22 +63,20 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_allowed_attacks);
-            iniViews();
+        setContentView(R.layout.activity_allowed_attacks);
+        iniViews();
 
-            // isOnScroll has to be false by the time the response is handled, so the list is
-            // replaced rather than appended to.
-            IV_Refresh.setOnClickListener(view -> {
-                sendRequest("0");
-                isOnScroll = false;
-            });
+        // isOnScroll has to be false by the time the response is handled, so the list is
+        // replaced rather than appended to.
+        IV_Refresh.setOnClickListener(view -> {
+            sendRequest("0");
+            isOnScroll = false;
+        });
 
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                sendRequest("0");
-            });
-        }
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            sendRequest("0");
+        });
     }
 
     private void iniViews() {

@@ -34,36 +34,34 @@ public class AntivirusActivity extends AppCompatActivity implements JsonTaskFire
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_antivirus);
+        setContentView(R.layout.activity_antivirus);
 
-            iniIntent();
-            iniViews();
+        iniIntent();
+        iniViews();
 
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
-            Tbutton.setOnCheckedChangeListener((view, isChecked) -> {
-                if (Utility.isWifiConnected(this)) {
-                    Tbutton.setEnableEffect(false);
-                    if (isChecked) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
+        Tbutton.setOnCheckedChangeListener((view, isChecked) -> {
+            if (Utility.isWifiConnected(this)) {
+                Tbutton.setEnableEffect(false);
+                if (isChecked) {
+                    sendRequest("1");
                 } else {
-                    // Revert the switch to the stored state when offline, once this listener has
-                    // returned (the switch refuses a change from inside it), without firing it again
-                    Tbutton.setEnableEffect(false);
-                    Tbutton.post(() -> Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(getResources().getString(R.string.is_antivirus), "").equals("1")));
-                    Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+                    sendRequest("0");
                 }
-            });
-        }
+            } else {
+                // Revert the switch to the stored state when offline, once this listener has
+                // returned (the switch refuses a change from inside it), without firing it again
+                Tbutton.setEnableEffect(false);
+                Tbutton.post(() -> Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(getResources().getString(R.string.is_antivirus), "").equals("1")));
+                Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+            }
+        });
     }
 
     private void iniIntent() {

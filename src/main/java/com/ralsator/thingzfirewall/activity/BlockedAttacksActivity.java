@@ -65,19 +65,16 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout and listeners are only set up when there is no saved state.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_blocked_attacks);
-            iniViews();
-            IV_Refresh.setOnClickListener(view -> {
-                sendRequest("0");
-                isOnScroll = false;
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                sendRequest("0");
-            });
-        }
+        setContentView(R.layout.activity_blocked_attacks);
+        iniViews();
+        IV_Refresh.setOnClickListener(view -> {
+            sendRequest("0");
+            isOnScroll = false;
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            sendRequest("0");
+        });
     }
 
     private void iniViews() {

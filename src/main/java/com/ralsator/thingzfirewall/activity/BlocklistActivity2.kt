@@ -37,14 +37,12 @@ class BlocklistActivity2 : AppCompatActivity(), JsonTaskFirewall.JSONResponseLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blocklist2)
-        if (savedInstanceState == null) {
-            initViews()
+        initViews()
 
-            /**
-             * to move back to previous page
-             */
-            IV_Back.setOnClickListener { finish() }
-        }
+        /**
+         * to move back to previous page
+         */
+        IV_Back.setOnClickListener { finish() }
     }
 
     fun initViews() {

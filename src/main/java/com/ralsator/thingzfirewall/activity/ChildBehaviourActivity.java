@@ -40,19 +40,17 @@ public class ChildBehaviourActivity extends AppCompatActivity implements JsonTas
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_child_behaviour);
-            iniIntent();
-            iniViews();
+        setContentView(R.layout.activity_child_behaviour);
+        iniIntent();
+        iniViews();
 
-            sendRequest(Constants.URL_CHILD_BEHAVIOUR);
-            SR_ChildBehaviour.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    sendRequest(Constants.URL_CHILD_BEHAVIOUR);
-                }
-            });
-        }
+        sendRequest(Constants.URL_CHILD_BEHAVIOUR);
+        SR_ChildBehaviour.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                sendRequest(Constants.URL_CHILD_BEHAVIOUR);
+            }
+        });
     }
 
     private void iniIntent() {

@@ -31,34 +31,32 @@ public class DHCPModeActivity extends AppCompatActivity implements JsonTaskFirew
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_d_h_c_p_mode);
-            iniIntent();
-            iniViews();
+        setContentView(R.layout.activity_d_h_c_p_mode);
+        iniIntent();
+        iniViews();
 
 
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
-            Tbutton.setOnCheckedChangeListener((view, isChecked) -> {
-                if (Utility.isWifiConnected(DHCPModeActivity.this)) {
-                    Tbutton.setEnableEffect(false);
-                    if (isChecked) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
+        Tbutton.setOnCheckedChangeListener((view, isChecked) -> {
+            if (Utility.isWifiConnected(DHCPModeActivity.this)) {
+                Tbutton.setEnableEffect(false);
+                if (isChecked) {
+                    sendRequest("1");
                 } else {
-                    Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed),
-                            getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
-
+                    sendRequest("0");
                 }
-            });
-        }
+            } else {
+                Utility.alertNoInternet(this, getResources().getString(R.string.connection_failed),
+                        getResources().getString(R.string.make_sure_your_thingz_firewall_is_power_on));
+
+            }
+        });
     }
 
     private void iniIntent() {

@@ -96,23 +96,20 @@ public class DashboardActivity extends AppCompatActivity implements JsonTaskFire
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
 
-        // Setup runs only when there is no saved state.
-        if (savedInstanceState == null) {
-            setContentView( R.layout.activity_graph );
+        setContentView( R.layout.activity_graph );
 
-            Utility.isAppRunning( this, "com.thingsxess.irify" );
+        Utility.isAppRunning( this, "com.thingsxess.irify" );
 
-            // iniViews must run first. It creates the preferences, editor, countList and list that
-            // initData and the reply handler use.
-            iniViews();
-            iniStatus();
-            initData();
+        // iniViews must run first. It creates the preferences, editor, countList and list that
+        // initData and the reply handler use.
+        iniViews();
+        iniStatus();
+        initData();
 
-            IV_Settings.setOnClickListener( view -> startActivity( new Intent( DashboardActivity.this, SettingsActivity.class ) ) );
+        IV_Settings.setOnClickListener( view -> startActivity( new Intent( DashboardActivity.this, SettingsActivity.class ) ) );
 
-            // A pull-to-refresh restarts the whole chain from the status request.
-            SR_Graph.setOnRefreshListener( this::iniStatus );
-        }
+        // A pull-to-refresh restarts the whole chain from the status request.
+        SR_Graph.setOnRefreshListener( this::iniStatus );
     }
 
     @Override

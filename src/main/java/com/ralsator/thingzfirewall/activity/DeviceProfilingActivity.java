@@ -75,23 +75,19 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views and listeners are set up only on a fresh start, not when the activity is recreated
-        // from saved state.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_device_real_profile);
-            iniViews();
-            IV_Back.setOnClickListener(view -> finish());
-            IV_Refresh.setOnClickListener(view -> {
-                // A manual refresh always restarts from offset 0 and must replace the list, not
-                // append to it.
-                isOnScroll = false;
-                onRequest("0");
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                onRequest("0");
-            });
-        }
+        setContentView(R.layout.activity_device_real_profile);
+        iniViews();
+        IV_Back.setOnClickListener(view -> finish());
+        IV_Refresh.setOnClickListener(view -> {
+            // A manual refresh always restarts from offset 0 and must replace the list, not
+            // append to it.
+            isOnScroll = false;
+            onRequest("0");
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            onRequest("0");
+        });
     }
 
 

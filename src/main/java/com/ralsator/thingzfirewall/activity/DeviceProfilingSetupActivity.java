@@ -85,65 +85,63 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_device_profile);
-            iniIntent();
-            iniViews();
-            IV_Back.setOnClickListener(view -> finish());
-            FB_AddProfile.setOnClickListener(view -> {
-                // Clearing the flag makes the add reply rebuild the list rather than append to it.
-                isOnScroll = false;
-                addProfile();
-            });
-            IV_Refresh.setOnClickListener(view -> {
-                isOnScroll = false;
-                // Refresh clears the scroll flag so the reply replaces the list instead of
-                // appending to it.
-                sendRequest("0");
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                sendRequest("0");
-            });
-            IV_DeleteProfile.setOnClickListener(view -> {
+        setContentView(R.layout.activity_device_profile);
+        iniIntent();
+        iniViews();
+        IV_Back.setOnClickListener(view -> finish());
+        FB_AddProfile.setOnClickListener(view -> {
+            // Clearing the flag makes the add reply rebuild the list rather than append to it.
+            isOnScroll = false;
+            addProfile();
+        });
+        IV_Refresh.setOnClickListener(view -> {
+            isOnScroll = false;
+            // Refresh clears the scroll flag so the reply replaces the list instead of
+            // appending to it.
+            sendRequest("0");
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            sendRequest("0");
+        });
+        IV_DeleteProfile.setOnClickListener(view -> {
         //----------------Code vibrate Phone when View Click----------------
-                Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                if (v != null) {
-                    v.vibrate(200L);
-                }
+            Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            if (v != null) {
+                v.vibrate(200L);
+            }
         //-----------------------------------------------------------------
-                isOnScroll = false;
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(DeviceProfilingSetupActivity.this);
-                builder1.setMessage("Alert");
-                builder1.setIcon(R.drawable.ic_warning);
-                builder1.setMessage("Are you sure you want to delete Profile.");
-                builder1.setPositiveButton(
-                        "Delete",
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                // Delete proceeds only while rows are shown; otherwise the dialog
-                                // stays open. The request removes the whole profile of the device
-                                // from the intent, not a single row.
-                                if (list.size() > 0) {
-                                    dialog.cancel();
-                                    // The device model comes from the intent, so this targets the
-                                    // device this screen was opened for.
-                                    dialogDeleteProfile(model);
-                                }
-                            }
-                        });
-                builder1.setNegativeButton(
-                        "Cancel",
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
+            isOnScroll = false;
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(DeviceProfilingSetupActivity.this);
+            builder1.setMessage("Alert");
+            builder1.setIcon(R.drawable.ic_warning);
+            builder1.setMessage("Are you sure you want to delete Profile.");
+            builder1.setPositiveButton(
+                    "Delete",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Delete proceeds only while rows are shown; otherwise the dialog
+                            // stays open. The request removes the whole profile of the device
+                            // from the intent, not a single row.
+                            if (list.size() > 0) {
                                 dialog.cancel();
+                                // The device model comes from the intent, so this targets the
+                                // device this screen was opened for.
+                                dialogDeleteProfile(model);
                             }
-                        });
-                builder1.show();
-            });
-        }
+                        }
+                    });
+            builder1.setNegativeButton(
+                    "Cancel",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    });
+            builder1.show();
+        });
     }
 
     /*--------------------------- method used to get device profiling list ----------------*/

@@ -31,92 +31,90 @@ public class FirewallModeActivity extends AppCompatActivity implements JsonTaskF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_firewall_mode);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    finish();
-                }
-            });
-            Tbutton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    touchedFlag = true;
+        setContentView(R.layout.activity_firewall_mode);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        Tbutton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                touchedFlag = true;
 
-                }
-            });
-            Tbutton.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
-                @Override
-                public void onStateChange(float v, State state, JellyToggleButton jellyToggleButton) {
+            }
+        });
+        Tbutton.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
+            @Override
+            public void onStateChange(float v, State state, JellyToggleButton jellyToggleButton) {
 
-                    // The dialog appears only when a click set touchedFlag first, so the
-                    // setChecked calls in iniViews, Cancel and the failure path move the toggle
-                    // without asking again.
-                    if (touchedFlag) {
-                        final AlertDialog.Builder builder = new AlertDialog.Builder(FirewallModeActivity.this);
-                        builder.setTitle("Alert");
-                        builder.setIcon(R.drawable.ic_warning);
-                        // RIGHT_TO_LEFT means unchecked, which is the WIFI side. iniViews maps
-                        // "wifi" to unchecked and "dhcp" to checked.
-                        if (state.equals(State.RIGHT_TO_LEFT)) {
-                            changeColor(Tbutton, false);
-                            builder.setMessage("Change firewall mode to WIFI.");
+                // The dialog appears only when a click set touchedFlag first, so the
+                // setChecked calls in iniViews, Cancel and the failure path move the toggle
+                // without asking again.
+                if (touchedFlag) {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(FirewallModeActivity.this);
+                    builder.setTitle("Alert");
+                    builder.setIcon(R.drawable.ic_warning);
+                    // RIGHT_TO_LEFT means unchecked, which is the WIFI side. iniViews maps
+                    // "wifi" to unchecked and "dhcp" to checked.
+                    if (state.equals(State.RIGHT_TO_LEFT)) {
+                        changeColor(Tbutton, false);
+                        builder.setMessage("Change firewall mode to WIFI.");
 
-                            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    sendRequest("wifi");
-                                    dialog.cancel();
-                                }
-                            });
-                            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
-                                    // The short duration makes the revert quick, and it stays at
-                                    // 50 for all later toggles. The flag is already cleared, so
-                                    // this setChecked does not reopen the dialog.
-                                    Tbutton.setDuration(50);
-                                    Tbutton.setChecked(true);
-                                    changeColor(Tbutton, true);
-                                    dialogInterface.cancel();
-                                }
-                            });
-                            // The dialog cannot be dismissed without a choice, so the toggle is
-                            // either confirmed or put back.
-                            builder.setCancelable(false);
-                            builder.show();
-                        }
-
-                        if (state.equals(State.LEFT_TO_RIGHT)) {
-                            changeColor(Tbutton, true);
-                            builder.setMessage("Change firewall mode to DHCP.");
-                            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    sendRequest("dhcp");
-                                    dialog.cancel();
-                                }
-                            });
-
-                            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
-                                    Tbutton.setDuration(50);
-                                    Tbutton.setChecked(false);
-                                    changeColor(Tbutton, false);
-                                    dialogInterface.cancel();
-                                }
-                            });
-                            builder.setCancelable(false);
-                            builder.show();
-                        }
+                        builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                sendRequest("wifi");
+                                dialog.cancel();
+                            }
+                        });
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                // The short duration makes the revert quick, and it stays at
+                                // 50 for all later toggles. The flag is already cleared, so
+                                // this setChecked does not reopen the dialog.
+                                Tbutton.setDuration(50);
+                                Tbutton.setChecked(true);
+                                changeColor(Tbutton, true);
+                                dialogInterface.cancel();
+                            }
+                        });
+                        // The dialog cannot be dismissed without a choice, so the toggle is
+                        // either confirmed or put back.
+                        builder.setCancelable(false);
+                        builder.show();
                     }
-                    // Cleared after every state change so the next change made in code, such as a
-                    // Cancel revert, is not taken as a user tap.
-                    touchedFlag = false;
+
+                    if (state.equals(State.LEFT_TO_RIGHT)) {
+                        changeColor(Tbutton, true);
+                        builder.setMessage("Change firewall mode to DHCP.");
+                        builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                sendRequest("dhcp");
+                                dialog.cancel();
+                            }
+                        });
+
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                Tbutton.setDuration(50);
+                                Tbutton.setChecked(false);
+                                changeColor(Tbutton, false);
+                                dialogInterface.cancel();
+                            }
+                        });
+                        builder.setCancelable(false);
+                        builder.show();
+                    }
                 }
-            });
-        }
+                // Cleared after every state change so the next change made in code, such as a
+                // Cancel revert, is not taken as a user tap.
+                touchedFlag = false;
+            }
+        });
     }
 
     private void iniViews() {

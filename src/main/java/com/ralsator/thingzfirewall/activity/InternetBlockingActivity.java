@@ -72,11 +72,9 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_internet_blocking);
-            iniViews();
-            iniIntent();
-        }
+        setContentView(R.layout.activity_internet_blocking);
+        iniViews();
+        iniIntent();
     }
 
     private void iniViews() {

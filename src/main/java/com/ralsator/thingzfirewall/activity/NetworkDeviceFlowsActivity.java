@@ -51,22 +51,20 @@ public class NetworkDeviceFlowsActivity extends AppCompatActivity implements Jso
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_network_device_flows);
-            iniViews();
-            iniIntent();
-            SR_DeviceSetup.setOnRefreshListener(() -> {
-                // Clearing isOnScroll makes the response replace the list rather than append to
-                // it. The count offset starts again at "0".
-                isOnScroll = false;
-                sendRequest("0");
-            });
-            IV_Refresh.setOnClickListener(view -> {
-                isOnScroll = false;
-                sendRequest("0");
-            });
+        setContentView(R.layout.activity_network_device_flows);
+        iniViews();
+        iniIntent();
+        SR_DeviceSetup.setOnRefreshListener(() -> {
+            // Clearing isOnScroll makes the response replace the list rather than append to
+            // it. The count offset starts again at "0".
+            isOnScroll = false;
             sendRequest("0");
-        }
+        });
+        IV_Refresh.setOnClickListener(view -> {
+            isOnScroll = false;
+            sendRequest("0");
+        });
+        sendRequest("0");
     }
 
     @Override

@@ -60,25 +60,21 @@ public class NetworkDevicesActivity extends AppCompatActivity implements JsonTas
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Views and listeners are wired only on a fresh start, not when the activity is recreated
-        // from saved state.
-        if (null == savedInstanceState) {
-            setContentView(R.layout.activity_devices);
-            iniIntent();
-            iniViews();
-            IV_Back.setOnClickListener(view -> finish());
-            IV_Refresh.setOnClickListener(view -> {
-                onRequest("0");
-                isOnScroll = false;
-            });
-            pullToRefresh.setOnRefreshListener(() -> {
-                // A pull-to-refresh drops the mac passed in from a notification. Adapters built
-                // afterwards receive an empty mac. The refresh icon keeps the mac.
-                macAddress = "";
-                isOnScroll = false;
-                onRequest("0");
-            });
-        }
+        setContentView(R.layout.activity_devices);
+        iniIntent();
+        iniViews();
+        IV_Back.setOnClickListener(view -> finish());
+        IV_Refresh.setOnClickListener(view -> {
+            onRequest("0");
+            isOnScroll = false;
+        });
+        pullToRefresh.setOnRefreshListener(() -> {
+            // A pull-to-refresh drops the mac passed in from a notification. Adapters built
+            // afterwards receive an empty mac. The refresh icon keeps the mac.
+            macAddress = "";
+            isOnScroll = false;
+            onRequest("0");
+        });
     }
 
     @Override

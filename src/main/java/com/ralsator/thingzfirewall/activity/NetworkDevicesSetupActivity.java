@@ -70,23 +70,19 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Views, listeners and the model are set up only on a fresh start, not when the activity
-        // is recreated from saved state.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_device_profiling_setup);
-            iniIntent();
-            iniViews();
-            IV_Back.setOnClickListener(v -> {
-                finish();
-            });
-            logSwitchButton.setEnableEffect(false);
-            // The switch already shows the new state when this runs; the dialog either sends it or
-            // puts the switch back.
-            logSwitchButton.setOnCheckedChangeListener((view, isChecked) -> {
+        setContentView(R.layout.activity_device_profiling_setup);
+        iniIntent();
+        iniViews();
+        IV_Back.setOnClickListener(v -> {
+            finish();
+        });
+        logSwitchButton.setEnableEffect(false);
+        // The switch already shows the new state when this runs; the dialog either sends it or
+        // puts the switch back.
+        logSwitchButton.setOnCheckedChangeListener((view, isChecked) -> {
 
-                alertDialogLogs();
-            });
-        }
+            alertDialogLogs();
+        });
     }
 
     @Override

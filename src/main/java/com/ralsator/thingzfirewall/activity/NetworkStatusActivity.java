@@ -74,14 +74,10 @@ public class NetworkStatusActivity extends AppCompatActivity implements JsonTask
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_status);
-        // Views are bound and the first request is sent only on a fresh start, not when restoring
-        // saved state.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_network_status);
-            iniViews();
-            onRequest();
-            IV_Back.setOnClickListener(v -> finish());
-        }
+        setContentView(R.layout.activity_network_status);
+        iniViews();
+        onRequest();
+        IV_Back.setOnClickListener(v -> finish());
         SR_Graph.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

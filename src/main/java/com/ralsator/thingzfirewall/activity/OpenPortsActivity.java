@@ -55,7 +55,7 @@ public class OpenPortsActivity extends AppCompatActivity implements View.OnClick
      */
     public static String CURRENT_RESPONSE = "";
     /**
-     * Captured at first creation. Restarting with it reruns iniViews, which fetches the ports
+     * Captured at creation. Restarting with it reruns iniViews, which fetches the ports
      * again.
      */
     Intent starterIntent;
@@ -63,14 +63,19 @@ public class OpenPortsActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On restore from saved state no layout is set and no views are bound.
-        if (savedInstanceState == null) {
-            starterIntent = getIntent();
-            setContentView(R.layout.activity_open_ports);
-            iniViews();
-            IV_Back.setOnClickListener(v -> finish());
-        }
+        starterIntent = getIntent();
+        setContentView(R.layout.activity_open_ports);
+        iniViews();
+        IV_Back.setOnClickListener(v -> finish());
 
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // A pager adopts the page fragments the system restored, so that the first reply's new
+        // adapter replaces them with pages of the lists just fetched.
+        container_ports.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     /**

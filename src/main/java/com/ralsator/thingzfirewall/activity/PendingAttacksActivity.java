@@ -77,26 +77,23 @@ public class PendingAttacksActivity extends AppCompatActivity implements JsonTas
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views and listeners are only set up on a fresh start, not when state is restored.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_pending_attacks);
-            iniViews();
+        setContentView(R.layout.activity_pending_attacks);
+        iniViews();
 
-            // isOnScroll has to be false by the time the response is handled, so the list is
-            // replaced rather than appended.
-            IV_Refresh.setOnClickListener(v -> {
-                toolBar.setVisibility(View.VISIBLE);
-                sendRequest("0");
-                isOnScroll = false;
-            });
+        // isOnScroll has to be false by the time the response is handled, so the list is
+        // replaced rather than appended.
+        IV_Refresh.setOnClickListener(v -> {
+            toolBar.setVisibility(View.VISIBLE);
+            sendRequest("0");
+            isOnScroll = false;
+        });
 
-            pullToRefresh.setOnRefreshListener(() -> {
-                isOnScroll = false;
-                toolBar.setVisibility(View.VISIBLE);
-                sendRequest("0");
-            });
+        pullToRefresh.setOnRefreshListener(() -> {
+            isOnScroll = false;
+            toolBar.setVisibility(View.VISIBLE);
+            sendRequest("0");
+        });
 
-        }
 
 
     }

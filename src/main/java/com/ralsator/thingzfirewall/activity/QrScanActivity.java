@@ -46,11 +46,8 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views and camera are set up only when there is no saved state.
-        if(savedInstanceState==null){
-            setContentView(R.layout.activity_qrscan);
-            iniViews();
-        }
+        setContentView(R.layout.activity_qrscan);
+        iniViews();
     }
 
 

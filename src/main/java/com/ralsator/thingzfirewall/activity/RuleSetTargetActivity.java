@@ -28,10 +28,8 @@ private TextView TV_Domains,TV_IpAddress,TV_Port;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(savedInstanceState==null){
-            setContentView(R.layout.activity_rule_set_target);
-            iniViews();
-        }
+        setContentView(R.layout.activity_rule_set_target);
+        iniViews();
     }
 
     private void iniViews() {

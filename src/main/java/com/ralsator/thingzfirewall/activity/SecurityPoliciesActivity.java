@@ -88,38 +88,34 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Views and listeners are set up only on a fresh start. When the activity is recreated
-        // with saved state, this block is skipped.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_rules);
-            iniViews();
-            IV_Back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-            FB_AddRule.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    addRule();
-                }
-            });
-            SR_Rules.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    isOnScroll = false;
-                    sendRequest("0");
-                }
-            });
-            IV_Refresh.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    isOnScroll = false;
-                    sendRequest("0");
-                }
-            });
-        }
+        setContentView(R.layout.activity_rules);
+        iniViews();
+        IV_Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        FB_AddRule.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                addRule();
+            }
+        });
+        SR_Rules.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                isOnScroll = false;
+                sendRequest("0");
+            }
+        });
+        IV_Refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isOnScroll = false;
+                sendRequest("0");
+            }
+        });
 
     }
 

@@ -39,34 +39,30 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
         // Must run before setContentView, because Android rejects window features requested after
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Setup and the probe run only on a fresh launch, not when the activity is recreated from
-        // saved state.
-        if (savedInstanceState == null) {
-            sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            setContentView(R.layout.activity_splash_screen_);
-            changeStatusBarColor();
-            // HTTPS mode is forced and persisted on every launch, overriding any stored mode.
-            Constants.NetworkMode = Constants.NetworkModeHttps;
-            editor.putString(Constants.NetworkModeKey, Constants.NetworkMode).apply();
-            if (sharedPreferences.getString("wifiPassword", "").equals("")) {
-                editor.putString("wifiPassword", "WIFI_PASSWORD_PLACEHOLDER").apply();
-            }
-            hostName = sharedPreferences.getString("hostName", "");
-            if (Utility.isWifiConnected(SplashScreenActivity.this)) {
-                if (!hostName.isEmpty()) {
-                    // The first probe counts as attempt 1, so the "< 3" checks allow at most two
-                    // retries: 1 → 2 → 3, then the QR scan opens.
-                    cacheSendRequest = 1;
-                    currentHostName = hostName;
-                    new JsonTaskFirewall(SplashScreenActivity.this, new JSONObject(), currentHostName).execute("/working");
-                } else {
-                    startActivity(new Intent(SplashScreenActivity.this, QrScanActivity.class));
-                    finish();
-                }
+        sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        setContentView(R.layout.activity_splash_screen_);
+        changeStatusBarColor();
+        // HTTPS mode is forced and persisted on every launch, overriding any stored mode.
+        Constants.NetworkMode = Constants.NetworkModeHttps;
+        editor.putString(Constants.NetworkModeKey, Constants.NetworkMode).apply();
+        if (sharedPreferences.getString("wifiPassword", "").equals("")) {
+            editor.putString("wifiPassword", "WIFI_PASSWORD_PLACEHOLDER").apply();
+        }
+        hostName = sharedPreferences.getString("hostName", "");
+        if (Utility.isWifiConnected(SplashScreenActivity.this)) {
+            if (!hostName.isEmpty()) {
+                // The first probe counts as attempt 1, so the "< 3" checks allow at most two
+                // retries: 1 → 2 → 3, then the QR scan opens.
+                cacheSendRequest = 1;
+                currentHostName = hostName;
+                new JsonTaskFirewall(SplashScreenActivity.this, new JSONObject(), currentHostName).execute("/working");
             } else {
-                alertInternet();
+                startActivity(new Intent(SplashScreenActivity.this, QrScanActivity.class));
+                finish();
             }
+        } else {
+            alertInternet();
         }
     }
 

@@ -34,14 +34,12 @@ public class TrafficThreshold extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState==null){
-            setContentView(R.layout.activity_traffic_threshold);
-            init();
-            IV_Back.setOnClickListener(view -> finish());
-            // attacks and thresholds are parallel lists, and the adapter pairs them by index.
-            TrafficThresholdAdapter adapter=new TrafficThresholdAdapter(TrafficThreshold.this,attacks,thresholds);
-            listView.setAdapter(adapter);
-        }
+        setContentView(R.layout.activity_traffic_threshold);
+        init();
+        IV_Back.setOnClickListener(view -> finish());
+        // attacks and thresholds are parallel lists, and the adapter pairs them by index.
+        TrafficThresholdAdapter adapter=new TrafficThresholdAdapter(TrafficThreshold.this,attacks,thresholds);
+        listView.setAdapter(adapter);
     }
 
     public void init() {

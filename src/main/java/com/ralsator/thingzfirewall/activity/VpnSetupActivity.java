@@ -48,20 +48,18 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_vpn_setup);
-            iniViews();
-            Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                    if (isChecked) {
-                        sendRequest("1");
-                    } else {
-                        sendRequest("0");
-                    }
+        setContentView(R.layout.activity_vpn_setup);
+        iniViews();
+        Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                if (isChecked) {
+                    sendRequest("1");
+                } else {
+                    sendRequest("0");
                 }
-            });
-        }
+            }
+        });
 
     }
 

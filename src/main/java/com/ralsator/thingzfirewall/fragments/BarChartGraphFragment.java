@@ -44,18 +44,23 @@ public class BarChartGraphFragment extends Fragment {
      * The list must hold at least one model, because readData2Month reads list.get(0).
      */
     public BarChartGraphFragment(List<GraphMainModel> list) {
-        this.list = list;
+        // Kept in the arguments, which the system hands to the fragment it recreates.
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("list", new ArrayList<>(list));
+        setArguments(args);
+    }
+
+    public BarChartGraphFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        if (savedInstanceState == null) {
-            // Inflate the layout for this fragment
-            view = inflater.inflate(R.layout.fragment_bar_chart_graph, container, false);
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_bar_chart_graph, container, false);
+        list = getArguments().getParcelableArrayList("list");
 
-            initViews();
-        }
+        initViews();
         return view;
 
     }

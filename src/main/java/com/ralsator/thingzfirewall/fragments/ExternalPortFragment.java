@@ -50,23 +50,20 @@ public class ExternalPortFragment extends Fragment  implements JsonTaskFirewall.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Views and listeners are set up only when there is no saved state.
-        if (savedInstanceState == null) {
-            // Inflate the layout for this fragment
-            view = inflater.inflate(R.layout.fragment_external_port, container, false);
-            iniViews();
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_external_port, container, false);
+        iniViews();
 
-            IV_Refresh.setOnClickListener(view -> {
-                sendRequest();
-            });
-            IV_RefreshExternalPorts.setOnClickListener(view -> {
-                sendRequest();
-            });
+        IV_Refresh.setOnClickListener(view -> {
+            sendRequest();
+        });
+        IV_RefreshExternalPorts.setOnClickListener(view -> {
+            sendRequest();
+        });
 
-            SR_Ports.setOnRefreshListener(() -> {
-                sendRequest();
-            });
-        }
+        SR_Ports.setOnRefreshListener(() -> {
+            sendRequest();
+        });
         return view;
     }
 

@@ -58,25 +58,21 @@ public class InternalPortFragment extends Fragment implements JsonTaskFirewall.J
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (savedInstanceState == null){
-            // Views are inflated and listeners wired only when there is no saved state; otherwise
-            // the current value of the view field is returned.
-            view = inflater.inflate(R.layout.fragment_internal_port, container, false);
-            iniViews();
+        view = inflater.inflate(R.layout.fragment_internal_port, container, false);
+        iniViews();
 
-            IV_Refresh.setOnClickListener(v -> {
-                isOnScroll = false;
-                // An offset of "0" asks for the first page again. Because isOnScroll is false, the
-                // response replaces the list instead of extending it.
-                sendRequest("0");
-            });
+        IV_Refresh.setOnClickListener(v -> {
+            isOnScroll = false;
+            // An offset of "0" asks for the first page again. Because isOnScroll is false, the
+            // response replaces the list instead of extending it.
+            sendRequest("0");
+        });
 
-            SR_Internal_Ports.setOnRefreshListener(()-> {
-                isOnScroll = false;
-                sendRequest("0");
-            });
+        SR_Internal_Ports.setOnRefreshListener(()-> {
+            isOnScroll = false;
+            sendRequest("0");
+        });
 
-        }
         return view;
     }
 

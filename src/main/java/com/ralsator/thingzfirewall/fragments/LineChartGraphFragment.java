@@ -44,7 +44,13 @@ public class LineChartGraphFragment extends Fragment {
     TextView TV_download,TV_upload;
 
     public LineChartGraphFragment(List<GraphMainModel> list) {
-        this.list = list;
+        // Kept in the arguments, which the system hands to the fragment it recreates.
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("list", new ArrayList<>(list));
+        setArguments(args);
+    }
+
+    public LineChartGraphFragment() {
     }
 
     View view;
@@ -52,10 +58,9 @@ public class LineChartGraphFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (savedInstanceState == null){
-            view = inflater.inflate(R.layout.fragment_line_chart_graph, container, false);
-            initViews();
-        }
+        view = inflater.inflate(R.layout.fragment_line_chart_graph, container, false);
+        list = getArguments().getParcelableArrayList("list");
+        initViews();
         return view;
     }
 

@@ -41,8 +41,13 @@ public class PieChartGraphFragment extends Fragment {
      * megabytes.
      */
     public PieChartGraphFragment(float[] internetUsage) {
-        // Required constructor
-        this.internetUsage = internetUsage;
+        // Kept in the arguments, which the system hands to the fragment it recreates.
+        Bundle args = new Bundle();
+        args.putFloatArray("internetUsage", internetUsage);
+        setArguments(args);
+    }
+
+    public PieChartGraphFragment() {
     }
 
     /**
@@ -64,10 +69,9 @@ public class PieChartGraphFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            view = inflater.inflate(R.layout.fragment_pie_chart_graph_fragment, container, false);
-            initViews();
-        }
+        view = inflater.inflate(R.layout.fragment_pie_chart_graph_fragment, container, false);
+        internetUsage = getArguments().getFloatArray("internetUsage");
+        initViews();
         return view;
     }
 

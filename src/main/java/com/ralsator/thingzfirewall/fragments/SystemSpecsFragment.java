@@ -34,10 +34,8 @@ public class SystemSpecsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            view = inflater.inflate(R.layout.fragment_system_specs, container, false);
-            initViews();
-        }
+        view = inflater.inflate(R.layout.fragment_system_specs, container, false);
+        initViews();
         return view;
     }
 

@@ -117,6 +117,16 @@ public class AlarmsTest {
         assertEquals(View.VISIBLE, app.find(R.id.CV_no_item_found).getVisibility());
     }
 
+    @Test
+    public void alarmsAndThreatsShowTheSameAfterThePhoneIsTurned() {
+        for (int tile : new int[] {0, 2}) {
+            app.current = dashboard;
+            openTile(tile);
+            String before = app.rotate();
+            assertEquals(before, app.screenText());
+        }
+    }
+
     private void openTile(int tile) {
         ((RecyclerView) dashboard.findViewById(R.id.rv_counts)).getChildAt(tile).performClick();
         app.follow();

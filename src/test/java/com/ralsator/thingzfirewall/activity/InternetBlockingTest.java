@@ -126,4 +126,13 @@ public class InternetBlockingTest extends DeviceScreens {
         assertTrue(dialogText().contains("Specify at least one Internet Blocking time"));
         assertFalse(master().isChecked());
     }
+
+    @Test
+    public void theSlotsShowTheSameAfterThePhoneIsTurned() throws Exception {
+        openDevices("Devices");
+        openBlocking(2);
+        String before = d.rotate();
+        assertEquals(before, d.screenText());
+        assertTrue(master().isChecked());
+    }
 }

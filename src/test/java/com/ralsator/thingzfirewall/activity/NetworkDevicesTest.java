@@ -153,4 +153,26 @@ public class NetworkDevicesTest extends DeviceScreens {
         open("Availability Status");
         assertTrue(d.screenText().contains("24 Hours"));
     }
+
+    /** Turns the phone on the screen just opened, which then shows what it showed. */
+    private void turn() {
+        String before = d.rotate();
+        assertEquals(d.current.getClass().getSimpleName(), before, d.screenText());
+    }
+
+    @Test
+    public void theDeviceScreensShowTheSameAfterThePhoneIsTurned() throws Exception {
+        openDevices("Devices");
+        turn();
+        openSetUp(2);
+        turn();
+        open("Network Flows");
+        turn();
+        d.startPaired();
+        d.tap(R.id.IV_Settings);
+        d.follow();
+        d.settle();
+        open("Availability Status");
+        turn();
+    }
 }

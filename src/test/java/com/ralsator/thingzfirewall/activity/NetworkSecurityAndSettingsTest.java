@@ -326,4 +326,39 @@ public class NetworkSecurityAndSettingsTest {
         app.settle();
         assertEquals(0, ((RecyclerView) app.find(R.id.RV_Blocklist)).getAdapter().getItemCount());
     }
+
+    /** Turns the phone on the screen just opened, which then shows what it showed. */
+    private Activity turn() {
+        String before = app.rotate();
+        assertEquals(app.current.getClass().getSimpleName(), before, app.screenText());
+        return app.current;
+    }
+
+    @Test
+    public void theScreensShowTheSameAfterThePhoneIsTurned() throws Exception {
+        open(SAMPLE_STATE, 2);
+        turn();
+        app.tap(R.id.FB_AddRule);
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_a_target).performClick();
+        app.follow();
+        turn();
+        for (int tile = 3; tile <= 4; tile++) {
+            app.startPaired();
+            row(R.id.rv_security, tile, false);
+            app.follow();
+            turn();
+            if (tile == 3) {
+                app.tap(R.id.RB_External);
+                turn();
+            }
+        }
+        app.startPaired();
+        app.tap(R.id.IV_Settings);
+        app.follow();
+        Activity settings = turn();
+        for (String item : new String[] {"Wi-Fi Settings", "Logs", "Services", "Block List"}) {
+            tapText(settings, item);
+            turn();
+        }
+    }
 }

@@ -44,6 +44,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Feature switches (dashboard tiles and the single-feature screens), children behaviour, the
@@ -319,5 +321,31 @@ public class FeatureScreensTest {
         app.tap(R.id.btnSave);
         assertEquals("Traffic Threshold | DDoS Attack | 123456 | BOT Attack | 5000 | Scanning Attack | 123456 | Others | 123456",
                 app.screenText());
+    }
+
+    @Test
+    public void theScreensShowTheSameAfterThePhoneIsTurned() {
+        dashboard = app.startPaired();
+        List<Runnable> screens = new ArrayList<>(List.of(() -> tile(R.id.rv_monitoring, 1), () -> tile(R.id.rv_security, 5), () -> {
+            tile(R.id.rv_monitoring, 0);
+            ((RecyclerView) app.find(R.id.RV_Devices)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            app.follow();
+        }));
+        for (Class<?> single : new Class<?>[] {AdultActivity.class, GamblingActivity.class, GamingActivity.class,
+                SafeSearchActivity.class, SocialMediaActivity.class, VpnActivity.class}) {
+            screens.add(() -> app.open(new Intent(app.app, single)));
+        }
+        for (String item : new String[] {"Firewall Mode", "DHCP Mode", "Firewall Traffic Threshold"}) {
+            screens.add(() -> {
+                settings();
+                press(item);
+            });
+        }
+        for (Runnable open : screens) {
+            open.run();
+            app.settle();
+            String before = app.rotate();
+            assertEquals(app.current.getClass().getSimpleName(), before, app.screenText());
+        }
     }
 }

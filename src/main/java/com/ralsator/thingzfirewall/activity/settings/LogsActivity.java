@@ -41,13 +41,9 @@ public class LogsActivity extends AppCompatActivity implements JsonTaskFirewall.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout, listeners and the first request are set up only on a fresh start; a restored
-        // instance skips all of them.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_logs);
-            iniViews();
-            SR_Logs.setOnRefreshListener(this::onRequest);
-        }
+        setContentView(R.layout.activity_logs);
+        iniViews();
+        SR_Logs.setOnRefreshListener(this::onRequest);
     }
 
     @Override

@@ -41,13 +41,9 @@ public class ServicesActivity extends AppCompatActivity implements JsonTaskFirew
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Layout, listeners and the first request are set up only on a fresh start; a restored
-        // instance skips all of them.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_services);
-            iniViews();
-            SR_Services.setOnRefreshListener(this::onRequest);
-        }
+        setContentView(R.layout.activity_services);
+        iniViews();
+        SR_Services.setOnRefreshListener(this::onRequest);
     }
 
     /**

@@ -53,10 +53,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_settings);
-            iniViews();
-        }
+        setContentView(R.layout.activity_settings);
+        iniViews();
     }
 
     private void iniViews() {

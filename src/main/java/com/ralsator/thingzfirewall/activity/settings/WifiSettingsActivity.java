@@ -41,11 +41,9 @@ public class WifiSettingsActivity extends AppCompatActivity implements JsonTaskF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_wifi_settings);
-            initViews();
-            IV_back.setOnClickListener(view -> finish());
-        }
+        setContentView(R.layout.activity_wifi_settings);
+        initViews();
+        IV_back.setOnClickListener(view -> finish());
     }
 
     private void initViews() {
