@@ -146,4 +146,15 @@ public class LaunchTest {
         assertNull(app.follow());
         assertEquals("", app.prefs().getString("hostName", ""));
     }
+
+    @Test
+    public void unresolvableCodeShowsTheFailureAndScanningGoesOn() {
+        scan("no-such-appliance.invalid");
+        app.settle();
+        assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
+        assertNull(app.follow());
+        ((QrScanActivity) app.current).handleResult(new Result("127.0.0.1", null, null, BarcodeFormat.QR_CODE));
+        app.settle();
+        assertTrue(app.follow() instanceof DashboardActivity);
+    }
 }

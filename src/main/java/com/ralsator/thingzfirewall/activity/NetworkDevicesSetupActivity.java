@@ -238,8 +238,8 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
                 TV_Mac.setText(model.getDeviceMac());
 
                 // Only types "1" and "2" have their own spinner entries. Every other type, "4" to
-                // "6" included, selects entry 2, so saving sends that entry's type rather than the
-                // stored one.
+                // "6" included, selects entry 2; saved from there, types "4" to "6" keep the stored
+                // type.
                 if (model.getDeviceType().equals("1")) {
                     SP_DeviceType.setSelection(0);
                 } else if (model.getDeviceType().equals("2")) {
@@ -251,6 +251,9 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
             } else {
 
                 String deviceName = ET_DeviceName.getText().toString();
+                // Entry 2 also stands for the types the spinner has no entry for ("4" to "6").
+                String type = SP_DeviceType.getSelectedItemPosition() == 2 && model.getDeviceType().matches("[4-6]")
+                        ? model.getDeviceType() : String.valueOf(SP_DeviceType.getSelectedItemId() + 1);
 
                 // Only a fully empty name is rejected; a name of spaces is sent as is.
                 if (deviceName.isEmpty()) {
@@ -268,9 +271,9 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
                                     .equals(Constants.NetworkModeHttp)) {
                                 JSONObject object = new JSONObject();
                                 object.put("host", deviceName);
-                                // The type sent is the spinner item id plus one. When ids equal
-                                // positions, entry 0 goes as "1" and entry 1 as "2".
-                                object.put("type", String.valueOf(SP_DeviceType.getSelectedItemId() + 1));
+                                // The type sent is the spinner item id plus one (when ids equal
+                                // positions, entry 0 goes as "1"), or the kept type "4" to "6".
+                                object.put("type", type);
                                 object.put("mac", model.getDeviceMac());
                                 CURRENT_RESPONSE = "URL_UPDATE_DEVICES";
                                 Log.e(Constants.TAG, object.toString());
@@ -282,9 +285,9 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
                                 // the user-entered name must not break or extend the query string
                                 String encodedName = URLEncoder.encode(deviceName, "UTF-8");
                                 new JsonTaskFirewall(NetworkDevicesSetupActivity.this,
-                                        "?host=" + encodedName + "&type=" + (SP_DeviceType.getSelectedItemId() + 1) + "&mac=" + model.getDeviceMac())
+                                        "?host=" + encodedName + "&type=" + type + "&mac=" + model.getDeviceMac())
                                         .execute(Constants.URL_UPDATE_DEVICES);
-                                Log.e("update_url", "?host=" + encodedName + "&type=" + (SP_DeviceType.getSelectedItemId() + 1) + "&mac=" + model.getDeviceMac());
+                                Log.e("update_url", "?host=" + encodedName + "&type=" + type + "&mac=" + model.getDeviceMac());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -132,10 +132,14 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
                 JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);
                 taskFirewall.execute("/working");
             } catch (Exception e) {
-                // A failed lookup is retried at once while Wi-Fi is connected. Otherwise the user
-                // is asked to try again.
+                // A failed lookup while Wi-Fi is connected is shown as a failed check is, and
+                // scanning resumes. Otherwise the user is asked to try again.
                 if (Utility.isWifiConnected(this)) {
-                    ipThread(longUrl);
+                    runOnUiThread(() -> {
+                        Toast.makeText(this, getResources().getString(R.string.connection_failed), Toast.LENGTH_SHORT).show();
+                        mScannerView.resumeCameraPreview(this);
+                        Utility.hideProgress();
+                    });
                 } else {
                     // Dialogs must be shown on the main thread
                     runOnUiThread(() -> alertInternet(longUrl));

@@ -159,7 +159,7 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
                             .into(((SimpleViewHolder) viewHolder).IV_Device);
                 }
                 else {
-                    String[] splitData=host.split("&");
+                    String[] splitData=host.split("&", -1);
 
                     ((SimpleViewHolder) viewHolder).TV_Host.setText(splitData[0]);
                     ((SimpleViewHolder) viewHolder).TV_IP.setText(splitData[1]);

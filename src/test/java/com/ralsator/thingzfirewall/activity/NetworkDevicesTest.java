@@ -62,6 +62,13 @@ public class NetworkDevicesTest extends DeviceScreens {
         assertTrue(dialogText().contains("Please first disable Ad block from Home Screen."));
         d.current = list;
         assertEquals("Kids Tablet", ((TextView) row(R.id.RV_Devices, 2).findViewById(R.id.TV_attack_title)).getText().toString());
+        // a camera, which the type spinner has no entry for, is renamed and stays a camera
+        openSetUp(7);
+        d.tap(R.id.TV_Edit);
+        ((EditText) d.find(R.id.ET_DeviceName)).setText("Porch-Cam");
+        d.tap(R.id.TV_Edit);
+        d.settle();
+        assertTrue(d.screenText().contains("Porch-Cam | Type | Camera"));
     }
 
     @Test

@@ -44,6 +44,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Feature switches (dashboard tiles and the single-feature screens), children behaviour, the
@@ -233,7 +235,9 @@ public class FeatureScreensTest {
     }
 
     @Test
-    public void physicalTopologyShowsTheAppliancesDevicesAsAGraphAndATree() {
+    public void physicalTopologyShowsTheAppliancesDevicesAsAGraphAndATree() throws Exception {
+        // the doorbell's type is empty on the appliance; the graph still shows it
+        ((List<Map<String, Object>>) appliance.state().get("devices")).get(21).put("type", "");
         dashboard = app.startPaired();
         tile(R.id.rv_monitoring, 4);
         assertTrue(app.screenText().startsWith("Physical Topology | Internet | Router | 192.168.1.1 | Dads-iPhone | 192.168.1.21 | "));
