@@ -269,6 +269,17 @@ public class AiDetectionAndProfilingTest {
         app.settle();
         tapRow(R.id.RV_DeviceProfile, 3);
         assertTrue(app.screenText().contains("Are you sure you want to block www.roblox.com"));
+        ShadowDialog.getLatestDialog().cancel();
+        // an add the appliance refuses (the start moved after the end) leaves the profile shown
+        Dialog add = addDialog();
+        pick(add, R.id.TV_StartDate, 0, 8, 0);
+        pick(add, R.id.TV_EndDate, 1, 8, 0);
+        pick(add, R.id.TV_StartDate, 2, 8, 0);
+        add.findViewById(R.id.btnSave).performClick();
+        app.settle();
+        assertTrue(app.screenText().contains("The end time must come after the start time"));
+        assertEquals(7, sites());
+        assertTrue(app.find(R.id.IV_DeleteProfile).isShown());
     }
 
     @Test

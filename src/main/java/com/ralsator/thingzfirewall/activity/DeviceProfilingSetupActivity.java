@@ -534,8 +534,8 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
                     case "URL_SET_PROFILING":
                         // A successful add replaces the list with the rows the server returns for
                         // the new profile.
-                        list.clear();
                         if (object.getString("status").equals("true")) {
+                            list.clear();
 
                             JSONArray profileArray = object.getJSONArray("response");
                             if (profileArray.length() > 0) {

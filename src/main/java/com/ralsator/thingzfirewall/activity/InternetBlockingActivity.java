@@ -337,6 +337,11 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
                             // Called for both an empty result and a filled one. iniRecycler
                             // chooses between the list and the "no time set" view.
                             iniRecycler();
+                        } else {
+                            Utility.hideProgress();
+                            CL_no_time_set.setVisibility(View.GONE);
+                            SV_no_item_found.setVisibility(View.VISIBLE);
+                            RV_block_time.setVisibility(View.GONE);
                         }
                         break;
                     case "ADD_INTERNET_BLOCKING":

@@ -3,6 +3,7 @@ package com.ralsator.thingzfirewall.activity;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.suke.widget.SwitchButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Job 10: a device's internet blocking schedule, from its set-up screen, on the stand-in appliance. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,11 @@ public class InternetBlockingTest extends DeviceScreens {
         d.settle();
         assertTrue(d.screenText().contains(SLOTS));
         assertEquals(3, rows(R.id.block_time));
+        // the device is gone from the appliance: a refresh shows the error view, not the progress
+        ((List<?>) appliance.state().get("devices")).remove(2);
+        d.tap(R.id.IV_Refresh);
+        assertNull(top());
+        assertTrue(d.find(R.id.CV_no_item_found).isShown());
     }
 
     @Test
