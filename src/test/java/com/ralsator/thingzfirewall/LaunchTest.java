@@ -148,6 +148,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void unresolvableCodeShowsTheFailureAndScanningGoesOn() {
+        scan("no-such-appliance.invalid");
+        app.settle();
+        assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
+        assertNull(app.follow());
+        ((QrScanActivity) app.current).handleResult(new Result("127.0.0.1", null, null, BarcodeFormat.QR_CODE));
+        app.settle();
+        assertTrue(app.follow() instanceof DashboardActivity);
+    }
+
+    @Test
     public void theLaunchGateAndPairingStillWorkAfterThePhoneIsTurned() {
         app.launch(SplashScreenActivity.class);
         app.follow();
