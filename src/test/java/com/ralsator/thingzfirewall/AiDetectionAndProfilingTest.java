@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * AI detection (job 11) and device profiling (job 12), each opened from its tile in the dashboard's
@@ -225,6 +228,31 @@ public class AiDetectionAndProfilingTest {
         card(R.id.CV_allowed);
         app.show("allowed, empty");
         assertTrue(app.find(R.id.LL_NoPendingAttack).isShown());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void selectingEveryLoadedRowWhileMorePagesRemainClearsOnlyThoseRows() throws Exception {
+        List<Map<String, Object>> attacks = (List<Map<String, Object>>) appliance.state().get("attacks");
+        for (long i = 0; i < 30; i++) { // 22 blocked and 22 allowed, as there are 22 pending
+            Map<String, Object> attack = new HashMap<>(attacks.get(0));
+            attack.put("id", 100 + i);
+            attack.put("status", i % 2);
+            attacks.add(attack);
+        }
+        aiDetect = tile("AI Detection");
+        for (int id : new int[]{R.id.CV_Pending, R.id.CV_blocked, R.id.CV_allowed}) {
+            card(id);
+            assertEquals(20, rows());
+            list().getChildAt(0).performLongClick();
+            app.settle();
+            app.tap(R.id.TV_select_all);
+            assertEquals("20 Selected", ((TextView) app.find(R.id.TV_selected_count)).getText().toString());
+            app.tap(R.id.FB_deleteNotifications);
+            app.dialogButton(BUTTON_POSITIVE);
+            app.settle();
+            assertEquals(2, rows());
+        }
     }
 
     @Test

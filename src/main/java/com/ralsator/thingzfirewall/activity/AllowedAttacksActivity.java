@@ -226,10 +226,10 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
 
     private String getClearData(List<String> selectedIds) {
         String data;
-        // A selection that covers every loaded row is sent as "all" instead of a list of ids.
-        // Other selections become a list of quoted ids: ids 4, 7 and 9 give "4","7","9". Only rows
-        // already paged in count toward this comparison.
-        if (selectedIds.size() == aiAttackDetectionAdapter.getItemCount()) {
+        // A selection that covers every row, once the last page is loaded, is sent as "all" instead
+        // of a list of ids. Other selections become a list of quoted ids: ids 4, 7 and 9 give
+        // "4","7","9".
+        if (selectedIds.size() == aiAttackDetectionAdapter.getItemCount() && !isFetchData) {
             data = "\"all\"";
         } else {
             data = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";

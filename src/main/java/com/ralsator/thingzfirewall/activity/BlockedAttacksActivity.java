@@ -239,12 +239,11 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
     }
 
     /**
-     * The choice depends only on the rows loaded so far. If every loaded row is selected, it sends
-     * the single token "all", even when later pages have not been fetched. Otherwise ids 3 and 7
-     * give "3","7". An empty selection with no rows loaded also counts as all.
+     * If every row is selected and the last page has been loaded, it sends the single token "all".
+     * Otherwise ids 3 and 7 give "3","7". An empty selection with no rows loaded also counts as all.
      */
     private String getClearData(List<String> selectedIds) {
-        if (selectedIds.size() == aiAttackDetectionAdapter.getItemCount()) {
+        if (selectedIds.size() == aiAttackDetectionAdapter.getItemCount() && !isFetchData) {
             return "\"" + "all" + "\"";
         } else {
             String ids = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";

@@ -286,11 +286,11 @@ public class PendingAttacksActivity extends AppCompatActivity implements JsonTas
     // Sends "all" when every item is selected, otherwise the quoted ids
     private String getClearData(List<String> list) {
         String data;
-        // The check is against the rows loaded so far, so "all" is sent whenever every loaded row
-        // is selected. For ids 5 and 9 out of 3 rows the result is "5","9".
+        // "all" is sent only when every row is selected and the last page has been loaded. For ids
+        // 5 and 9 out of 3 rows the result is "5","9".
         int totalSize = aiAttackDetectionAdapter.getItemCount();
         int selectedSize = list.size();
-        if (selectedSize == totalSize)
+        if (selectedSize == totalSize && !isFetchData)
             data = "\"all\"";
         else {
             data = "\"" + TextUtils.join("\",\"", list) + "\"";

@@ -427,12 +427,12 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
     /**
      * Builds the "data" value for sendClearRequest as quoted ids joined by commas. For example,
      * ids 4 and 9 out of 10 rows give "4","9" with the quotes included. When the selection size
-     * equals the adapter's row count, the single token "all" is sent instead. That count covers
-     * only the pages loaded so far.
+     * equals the adapter's row count and the last page has been loaded, the single token "all" is
+     * sent instead.
      */
     private String getClearData(List<String> countArrays) {
         String countArray;
-        if (countArrays.size() == adapter.getItemCount()) {
+        if (countArrays.size() == adapter.getItemCount() && !isFetchData) {
             countArray = "\"all\"";
         } else {
             countArray = "\"" + TextUtils.join("\",\"", countArrays) + "\"";

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -166,6 +167,7 @@ public class NetworkSecurityAndSettingsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void deletesSelectedRulesThenClearsAll() throws Exception {
         open(SAMPLE_STATE, 2);
         await("PS5-Console");
@@ -178,6 +180,22 @@ public class NetworkSecurityAndSettingsTest {
         app.dialogButton(DialogInterface.BUTTON_POSITIVE);
         await("Security Policies | Front-Door-Cam | 45.155.205.23");
         await("PS5-Console", false);
+
+        // every row of a first page selected while a second page is on the appliance: only those go
+        List<Map<String, Object>> rules = (List<Map<String, Object>>) appliance.state().get("rules");
+        for (long i = 0; i < 20; i++) {
+            Map<String, Object> rule = new HashMap<>(rules.get(0));
+            rule.put("rule_id", 100 + i);
+            rule.put("device_name", "Guest-" + i);
+            rules.add(0, rule);
+        }
+        app.tap(R.id.IV_Refresh);
+        ((RecyclerView) app.find(R.id.RV_Rules)).getChildAt(0).findViewById(R.id.CL_main).performLongClick();
+        app.tap(R.id.TV_select_all);
+        await("20 Selected");
+        app.tap(R.id.FB_delete);
+        app.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await("Security Policies | Front-Door-Cam | 45.155.205.23");
         clearAll(R.id.clearAllPolicies);
         await("No item found");
     }
