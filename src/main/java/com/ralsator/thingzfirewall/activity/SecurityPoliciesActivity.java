@@ -42,6 +42,7 @@ import com.ralsator.thingzfirewall.util.JsonTaskFirewall;
 import com.ralsator.thingzfirewall.util.NetworkModeSingleton;
 import com.ralsator.thingzfirewall.util.Utility;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -212,8 +213,8 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
                             new JsonTaskFirewall(this, jsonObject).execute(Constants.URL_ADD_RULE);
                         } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
                             // HTTPS mode sends the same five fields as query parameters instead of
-                            // a JSON body.
-                            new JsonTaskFirewall(this, "?type=" + rule_type + "&ip=" + rule_ip + "&name=" + etDeviceIp + "&message=" + etRuleMessage + "&dest=" + etRuleTarget).execute(Constants.URL_ADD_RULE);
+                            // a JSON body; name, message and target are URL-encoded.
+                            new JsonTaskFirewall(this, "?type=" + rule_type + "&ip=" + rule_ip + "&name=" + URLEncoder.encode(etDeviceIp, "UTF-8") + "&message=" + URLEncoder.encode(etRuleMessage, "UTF-8") + "&dest=" + URLEncoder.encode(etRuleTarget, "UTF-8")).execute(Constants.URL_ADD_RULE);
                         }
 
                     }

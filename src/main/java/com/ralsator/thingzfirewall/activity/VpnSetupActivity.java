@@ -420,9 +420,9 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    //Write File on External Storage
+    //Write File on the app's private internal storage
     public boolean writeFileOnInternalStorage(Context mcoContext, String sFileName, String sBody) {
-        File folder = new File(Environment.getExternalStorageDirectory().toString());
+        File folder = mcoContext.getFilesDir();
         if (!folder.exists()) {
             folder.mkdir();
         }

@@ -4,6 +4,7 @@ import static com.ralsator.thingzfirewall.StandInAppliance.SAMPLE_STATE;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,11 +160,11 @@ public class NetworkSecurityAndSettingsTest {
         row(R.id.RV_Devices, 1, false);
         assertTrue(app.current.isFinishing());
         app.current = rules;
-        ((TextView) add.findViewById(R.id.rule_message)).setText("Homework first");
+        ((TextView) add.findViewById(R.id.rule_message)).setText("Homework & chores first");
         add.findViewById(R.id.btnSave).performClick();
-        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework first | Kids-iPad");
+        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework & chores first | Kids-iPad");
         app.tap(R.id.IV_Refresh);
-        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework first | Kids-iPad");
+        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework & chores first | Kids-iPad");
     }
 
     @Test
@@ -254,7 +255,8 @@ public class NetworkSecurityAndSettingsTest {
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap(R.id.download_profile);
         await("Vpn Profile downloaded successfully.");
-        File profile = new File(Environment.getExternalStorageDirectory(), "My Profile.ovpn");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "My Profile.ovpn").exists());
+        File profile = new File(app.app.getFilesDir(), "My Profile.ovpn");
         assertThat(new String(Files.readAllBytes(profile.toPath()), "UTF-8"), containsString("remote vpn.example.org 1194\n"));
 
         // a refused address leaves the field open, the progress gone
