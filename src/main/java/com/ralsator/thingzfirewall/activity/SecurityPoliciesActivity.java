@@ -42,6 +42,7 @@ import com.ralsator.thingzfirewall.util.JsonTaskFirewall;
 import com.ralsator.thingzfirewall.util.NetworkModeSingleton;
 import com.ralsator.thingzfirewall.util.Utility;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -208,8 +209,8 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
                             new JsonTaskFirewall(this, jsonObject).execute(Constants.URL_ADD_RULE);
                         } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
                             // HTTPS mode sends the same five fields as query parameters instead of
-                            // a JSON body.
-                            new JsonTaskFirewall(this, "?type=" + rule_type + "&ip=" + rule_ip + "&name=" + etDeviceIp + "&message=" + etRuleMessage + "&dest=" + etRuleTarget).execute(Constants.URL_ADD_RULE);
+                            // a JSON body; name, message and target are URL-encoded.
+                            new JsonTaskFirewall(this, "?type=" + rule_type + "&ip=" + rule_ip + "&name=" + URLEncoder.encode(etDeviceIp, "UTF-8") + "&message=" + URLEncoder.encode(etRuleMessage, "UTF-8") + "&dest=" + URLEncoder.encode(etRuleTarget, "UTF-8")).execute(Constants.URL_ADD_RULE);
                         }
 
                     }
@@ -423,12 +424,12 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
     /**
      * Builds the "data" value for sendClearRequest as quoted ids joined by commas. For example,
      * ids 4 and 9 out of 10 rows give "4","9" with the quotes included. When the selection size
-     * equals the adapter's row count, the single token "all" is sent instead. That count covers
-     * only the pages loaded so far.
+     * equals the adapter's row count and the last page has been loaded, the single token "all" is
+     * sent instead.
      */
     private String getClearData(List<String> countArrays) {
         String countArray;
-        if (countArrays.size() == adapter.getItemCount()) {
+        if (countArrays.size() == adapter.getItemCount() && !isFetchData) {
             countArray = "\"all\"";
         } else {
             countArray = "\"" + TextUtils.join("\",\"", countArrays) + "\"";

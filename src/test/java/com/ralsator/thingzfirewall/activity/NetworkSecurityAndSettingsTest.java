@@ -4,6 +4,7 @@ import static com.ralsator.thingzfirewall.StandInAppliance.SAMPLE_STATE;
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -158,14 +160,15 @@ public class NetworkSecurityAndSettingsTest {
         row(R.id.RV_Devices, 1, false);
         assertTrue(app.current.isFinishing());
         app.current = rules;
-        ((TextView) add.findViewById(R.id.rule_message)).setText("Homework first");
+        ((TextView) add.findViewById(R.id.rule_message)).setText("Homework & chores first");
         add.findViewById(R.id.btnSave).performClick();
-        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework first | Kids-iPad");
+        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework & chores first | Kids-iPad");
         app.tap(R.id.IV_Refresh);
-        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework first | Kids-iPad");
+        await("Security Policies | Moms-Galaxy-S23 | example.com | Homework & chores first | Kids-iPad");
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void deletesSelectedRulesThenClearsAll() throws Exception {
         open(SAMPLE_STATE, 2);
         await("PS5-Console");
@@ -178,6 +181,22 @@ public class NetworkSecurityAndSettingsTest {
         app.dialogButton(DialogInterface.BUTTON_POSITIVE);
         await("Security Policies | Front-Door-Cam | 45.155.205.23");
         await("PS5-Console", false);
+
+        // every row of a first page selected while a second page is on the appliance: only those go
+        List<Map<String, Object>> rules = (List<Map<String, Object>>) appliance.state().get("rules");
+        for (long i = 0; i < 20; i++) {
+            Map<String, Object> rule = new HashMap<>(rules.get(0));
+            rule.put("rule_id", 100 + i);
+            rule.put("device_name", "Guest-" + i);
+            rules.add(0, rule);
+        }
+        app.tap(R.id.IV_Refresh);
+        ((RecyclerView) app.find(R.id.RV_Rules)).getChildAt(0).findViewById(R.id.CL_main).performLongClick();
+        app.tap(R.id.TV_select_all);
+        await("20 Selected");
+        app.tap(R.id.FB_delete);
+        app.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await("Security Policies | Front-Door-Cam | 45.155.205.23");
         clearAll(R.id.clearAllPolicies);
         await("No item found");
     }
@@ -236,7 +255,8 @@ public class NetworkSecurityAndSettingsTest {
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap(R.id.download_profile);
         await("Vpn Profile downloaded successfully.");
-        File profile = new File(Environment.getExternalStorageDirectory(), "My Profile.ovpn");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "My Profile.ovpn").exists());
+        File profile = new File(app.app.getFilesDir(), "My Profile.ovpn");
         assertThat(new String(Files.readAllBytes(profile.toPath()), "UTF-8"), containsString("remote vpn.example.org 1194\n"));
 
         // a refused address leaves the field open, the progress gone
