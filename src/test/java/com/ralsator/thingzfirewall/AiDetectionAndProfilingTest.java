@@ -311,6 +311,20 @@ public class AiDetectionAndProfilingTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void selectingEveryLoadedProfileWhileMorePagesRemainDeletesOnlyThose() throws Exception {
+        List<Map<String, Object>> all = (List<Map<String, Object>>) appliance.state().get("devices");
+        all.forEach(device -> device.putIfAbsent("profile", new HashMap<>()));
+        devices = tile("Device Profile");
+        device(0).performLongClick();
+        app.tap(R.id.TV_select_all);
+        app.tap(R.id.FB_delete);
+        app.dialogButton(BUTTON_POSITIVE);
+        app.settle();
+        assertEquals(all.size() - 20, all.stream().filter(device -> device.containsKey("profile")).count());
+    }
+
+    @Test
     public void aProfileNeedsAnEndAfterItsStartMarksTheDeviceAndIsDeletedAndAPrivateDeviceIsRefused() {
         devices = tile("Device Profile");
         openDevice(3); // Emma-Laptop

@@ -473,10 +473,10 @@ public class AIThreatActivity extends AppCompatActivity implements JsonTaskFirew
 
     private String getClearData(List<String> selectedIds) {
 
-        // When every loaded row is selected, the single token "all" is sent instead of ids. The
-        // check counts loaded rows, not the server's total. For example, 3 of 3 selected gives
-        // "all", while ids 5 and 9 of 20 give "5","9" with the quotes included.
-        return selectedIds.size() == aiThreatAdapter.getItemCount() ? "\"all\"" : "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
+        // When every row is selected and the last page has been loaded, the single token "all" is
+        // sent instead of ids. For example, 3 of 3 selected gives "all", while ids 5 and 9 of 20
+        // give "5","9" with the quotes included.
+        return selectedIds.size() == aiThreatAdapter.getItemCount() && !isFetchData ? "\"all\"" : "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
     }
 
     private void selectAll() {

@@ -445,13 +445,13 @@ public class AlarmsActivity extends AppCompatActivity implements JsonTaskFirewal
     }
 
     /**
-     * When every loaded row is selected this returns "\"all\"". Otherwise it returns the ids
-     * quoted and comma-joined, so ["12","15"] becomes "\"12\",\"15\"". getItemCount counts only
-     * the rows loaded so far.
+     * When every row is selected and the last page has been loaded this returns "\"all\"".
+     * Otherwise it returns the ids quoted and comma-joined, so ["12","15"] becomes
+     * "\"12\",\"15\"".
      */
     private String getClearData(List<String> selectedIds) {
         String p_list = "";
-        if (selectedIds.size() == alaramAdapter.getItemCount()) {
+        if (selectedIds.size() == alaramAdapter.getItemCount() && !isFetchData) {
             p_list = "\"all\"";
         } else {
             String ids = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";

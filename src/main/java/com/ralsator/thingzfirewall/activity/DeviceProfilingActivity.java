@@ -202,7 +202,8 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // getSelectedIds is reduced to "all" when every row is
-                                    // selected, otherwise to a quoted, comma-joined list.
+                                    // selected and loaded, otherwise to a quoted, comma-joined
+                                    // list.
                                     sendClearRequest(getClearData(devicesAdapter.getSelectedIds()));
                                 }
                             })
@@ -329,11 +330,12 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
     }
 
     /**
-     * When every row is selected, the single word "all" is sent instead of ids. Otherwise the ids
-     * are quoted and joined: ["3","7"] becomes "3","7" with no outer brackets.
+     * When every row is selected and the last page has been loaded, the single word "all" is sent
+     * instead of ids. Otherwise the ids are quoted and joined: ["3","7"] becomes "3","7" with no
+     * outer brackets.
      */
     private String getClearData(List<String> data) {
-        if (data.size() == devicesAdapter.getItemCount())
+        if (data.size() == devicesAdapter.getItemCount() && !isFetchData)
             return "\"all\"";
         else
             return "\"" + TextUtils.join("\",\"", data) + "\"";

@@ -298,11 +298,12 @@ public class NetworkDevicesActivity extends AppCompatActivity implements JsonTas
     }
 
     /**
-     * When every row in the adapter is selected, the single token "all" is sent instead of listing
-     * ids. Otherwise each id is quoted and comma-joined, so ids a and b become "a","b".
+     * When every row in the adapter is selected and the last page has been loaded, the single
+     * token "all" is sent instead of listing ids. Otherwise each id is quoted and comma-joined, so
+     * ids a and b become "a","b".
      */
     private String getClearData(List<String> data){
-        if(data.size() == devicesAdapter.getItemCount()){
+        if(data.size() == devicesAdapter.getItemCount() && !isFetchData){
             return "\"all\"";
         }
         return "\"" + TextUtils.join("\",\"", data) + "\"";

@@ -118,6 +118,26 @@ public class AlarmsTest {
     }
 
     @Test
+    public void selectingEveryLoadedRowWhileMorePagesRemainDeletesOnlyThoseRows() {
+        int[][] screens = {{0, R.id.RV_Alerts, R.id.FB_deleteNotifications}, {2, R.id.RV_AIThreads, R.id.FB_delete}};
+        for (int[] s : screens) {
+            app.current = dashboard;
+            openTile(s[0]);
+            RecyclerView rows = app.find(s[1]);
+            assertEquals(20, rows.getAdapter().getItemCount());
+            row(rows, 0).performLongClick();
+            app.tap(R.id.TV_select_all);
+            app.tap(s[2]);
+            app.dialogButton(BUTTON_POSITIVE);
+            app.settle();
+            app.current.finish();
+            app.current = dashboard;
+            openTile(s[0]);
+            assertEquals(5, ((RecyclerView) app.find(s[1])).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void alarmsAndThreatsShowTheSameAfterThePhoneIsTurned() {
         for (int tile : new int[] {0, 2}) {
             app.current = dashboard;

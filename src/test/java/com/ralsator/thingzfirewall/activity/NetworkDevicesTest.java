@@ -111,6 +111,19 @@ public class NetworkDevicesTest extends DeviceScreens {
     }
 
     @Test
+    public void selectingEveryLoadedRowWhileMorePagesRemainDeletesOnlyThoseRows() throws Exception {
+        openDevices("Devices");
+        row(R.id.RV_Devices, 0).findViewById(R.id.CL_main).performLongClick();
+        d.tap(R.id.TV_select_all);
+        d.tap(R.id.FB_delete);
+        press(BUTTON_POSITIVE);
+        d.settle();
+        assertTrue(dialogText().contains("20 devices removed"));
+        press(BUTTON_POSITIVE);
+        assertEquals(2, rows(R.id.RV_Devices));
+    }
+
+    @Test
     public void anUnreachableApplianceShowsTheEmptyViewAndNoWifiTheDialog() throws Exception {
         d.startPaired();
         appliance.stop();
