@@ -4,7 +4,8 @@
  * An HTTPS server on 127.0.0.1 that answers the app's JSON API, using only the JDK. Its certificate
  * (appliance.p12, beside this file) is the one the app bundles as assets/certificate.crt. It keeps
  * the appliance's state in memory, loaded from a JSON file; every call that changes something
- * changes that state, and every reply is computed from the state and the request's query string.
+ * changes that state, and every reply is computed from the state and the request's query string
+ * (or the keys of a JSON object sent as its body).
  *
  *   java stubs/appliance/Appliance.java [port] [state.json]      (defaults: 5002, state.json beside it)
  *
@@ -824,7 +825,8 @@ public class Appliance {
                     length = num(header.substring(15));
                 }
             }
-            in.readNBytes(length); // the app sends no body; its parameters are in the query
+            // the parameters are in the query, or in a JSON object body
+            String sent = new String(in.readNBytes(length), StandardCharsets.UTF_8).trim();
             // method, then the target (which may hold spaces), then the protocol
             int first = line.indexOf(' ');
             int last = line.lastIndexOf(' ');
@@ -841,7 +843,11 @@ public class Appliance {
                 } else {
                     try {
                         synchronized (state) {
-                            body = route.apply(query(mark < 0 ? "" : target.substring(mark + 1)), s.getLocalAddress().getHostAddress());
+                            Map<String, String> q = query(mark < 0 ? "" : target.substring(mark + 1));
+                            if (sent.startsWith("{")) {
+                                ((Map<String, Object>) Json.parse(sent)).forEach((k, v) -> q.putIfAbsent(k, v instanceof String ? (String) v : Json.write(v)));
+                            }
+                            body = route.apply(q, s.getLocalAddress().getHostAddress());
                         }
                     } catch (RuntimeException e) {
                         code = 500;

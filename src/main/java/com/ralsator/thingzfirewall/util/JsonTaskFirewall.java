@@ -172,10 +172,10 @@ public class JsonTaskFirewall extends AsyncTask<String, Void, String> {
 
                 new BasicHttpContext();
 
-                httppost = new HttpPost(completeURL + param[0]);
+                httppost = new HttpPost(completeURL + param[0] + urlParameter);
 
-                StringEntity se = new StringEntity(jsonString, "UTF-8");
-                Log.e(Constants.TAG, completeURL + param[0]);
+                StringEntity se = new StringEntity(jsonString == null ? "" : jsonString, "UTF-8");
+                Log.e(Constants.TAG, completeURL + param[0] + urlParameter);
 
                 httppost.setEntity(se);
                 httppost.setHeader("Accept", "application/json");
@@ -271,6 +271,15 @@ public class JsonTaskFirewall extends AsyncTask<String, Void, String> {
                 }
 
                 startTime = System.nanoTime();
+                // A JSON payload goes as the body. An empty one sends none, which keeps
+                // /vpnconfiguration a GET.
+                if (jsonString != null && !jsonString.equals("{}")) {
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setRequestProperty("Content-type", "application/json");
+                    OutputStream out = urlConnection.getOutputStream();
+                    out.write(jsonString.getBytes("UTF-8"));
+                    out.close();
+                }
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();

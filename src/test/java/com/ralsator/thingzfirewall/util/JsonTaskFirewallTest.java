@@ -74,6 +74,19 @@ public class JsonTaskFirewallTest {
     }
 
     @Test
+    public void aJsonPayloadReachesTheAppliance() throws Exception {
+        // the mode change as FirewallModeActivity builds it for a JSON body
+        Constants.MY_IP = "127.0.0.1";
+        JsonTaskFirewall task = new JsonTaskFirewall(screen, new JSONObject().put("mode", "dhcp"));
+        task.execute(Constants.URL_CHANGE_MODE);
+        task.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject reply = new JSONObject((String) screen.reply);
+        assertEquals("True", reply.getString("status"));
+        assertEquals("dhcp", appliance.state().get("mode"));
+    }
+
+    @Test
     public void nothingListeningGivesAnEmptyReplyAndRecordsTheFailure() throws Exception {
         appliance.stop();
         assertEquals("", probe());
