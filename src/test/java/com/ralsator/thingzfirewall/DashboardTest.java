@@ -19,6 +19,7 @@ import com.ralsator.thingzfirewall.activity.DashboardActivity;
 import com.ralsator.thingzfirewall.activity.NetworkDevicesActivity;
 import com.ralsator.thingzfirewall.activity.VpnSetupActivity;
 import com.ralsator.thingzfirewall.activity.settings.SettingsActivity;
+import com.ralsator.thingzfirewall.fragments.BarChartGraphFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class DashboardTest {
     @Test
     public void pullToRefreshShowsWhatChangedOnTheAppliance() throws Exception {
         rows("alarms").subList(0, 5).clear();
+        rows("traffic").subList(10, rows("traffic").size()).clear(); // the day so far: ten hours
         SwipeRefreshLayout swipe = dashboard.findViewById(R.id.SR_Graph);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -83,6 +85,7 @@ public class DashboardTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         app.settle();
         assertEquals(rows("alarms").size(), arc(R.id.rv_counts, 0));
+        assertEquals(10, BarChartGraphFragment.barChart.getBarData().getDataSetByIndex(0).getValues().size());
         assertTrue(!swipe.isRefreshing());
     }
 

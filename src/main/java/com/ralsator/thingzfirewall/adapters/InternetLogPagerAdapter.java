@@ -352,7 +352,11 @@ public class InternetLogPagerAdapter extends PagerAdapter {
         String[] currentVal, nextVal;
         ArrayList<String[]> destination = new ArrayList<>();
 
-        // The input must be non-empty. Any mode other than 1 or 2 returns only the first row.
+        // An empty input gives an empty result. Any mode other than 1 or 2 returns only the first
+        // row.
+        if (dupRemoveData.isEmpty()) {
+            return destination;
+        }
         destination.add(dupRemoveData.get(0));
 
         // Example with statuses [1,1,0,0,0]: mode 1 keeps indexes 0 and 2, and mode 2 keeps 0, 2

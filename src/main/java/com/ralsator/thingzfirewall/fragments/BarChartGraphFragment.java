@@ -204,9 +204,9 @@ public class BarChartGraphFragment extends Fragment {
         ArrayList<BarEntry> barDownload = new ArrayList<>();
         ArrayList<BarEntry> barUpload = new ArrayList<>();
         int n = 1;
-        // Rows 1 to 24 are plotted with x equal to the row index, and row 0 is skipped. allData
-        // therefore needs at least 25 rows, or get(i) throws.
-        for (int i = n; i < 25; i++) {
+        // Rows 1 to 24, as many as allData holds, are plotted with x equal to the row index, and
+        // row 0 is skipped.
+        for (int i = n; i < allData.size(); i++) {
             String[] dataString = allData.get(i);
             int yData = Math.round(Float.parseFloat(dataString[1]));
             int y2Data = Math.round(Float.parseFloat(dataString[1]));

@@ -152,5 +152,10 @@ public class NetworkDevicesTest extends DeviceScreens {
         d.current = settings;
         open("Availability Status");
         assertTrue(d.screenText().contains("24 Hours"));
+        // an empty log, as before the first check
+        restart(state -> state.put("internet_log", new JSONArray()));
+        d.current = settings;
+        open("Availability Status");
+        assertTrue(d.screenText().contains("24 Hours"));
     }
 }
