@@ -68,14 +68,16 @@ public class InternetBlockingAdapter extends RecyclerView.Adapter<InternetBlocki
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final InternetBlockingModel model = list.get(position);
-        // Only status 1 shows as on; any other value shows as off.
+        // Only status 1 shows as on; any other value shows as off. The stored state is set
+        // without the animation, which would report the change to the row's listener when it
+        // ends, so binding itself never sends a status request.
+        holder.SB_item_toggle.setEnableEffect(false);
         if(model.getStatus()== 1){
-            // The stored state is set before this row's listener is attached, so binding itself
-            // never sends a status request for this slot.
             holder.SB_item_toggle.setChecked(true);
         }else{
             holder.SB_item_toggle.setChecked(false);
         }
+        holder.SB_item_toggle.setEnableEffect(true);
         holder.SB_item_toggle.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {

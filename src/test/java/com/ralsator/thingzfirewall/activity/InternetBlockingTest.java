@@ -3,15 +3,20 @@ package com.ralsator.thingzfirewall.activity;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ralsator.thingzfirewall.R;
 import com.suke.widget.SwitchButton;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,6 +97,28 @@ public class InternetBlockingTest extends DeviceScreens {
         press(BUTTON_POSITIVE);
         assertFalse(d.screenText().contains("Sat Sun"));
         assertEquals(3, rows(R.id.block_time));
+    }
+
+    @Test
+    public void scrollingALongScheduleSendsNothing() throws Exception {
+        // six slots on, six off: rows scrolled in reuse rows of the other state
+        restart(state -> {
+            JSONArray slots = new JSONArray();
+            for (int i = 1; i <= 12; i++) {
+                slots.put(new JSONObject().put("slot_id", i).put("day", new JSONArray().put("Mon")).put("status", i <= 6 ? 1 : 0)
+                        .put("start_time", String.format("%02d:00:00", i)).put("end_time", String.format("%02d:30:00", i)));
+            }
+            state.getJSONArray("devices").getJSONObject(2).put("slots", slots);
+        });
+        openDevices("Devices");
+        openBlocking(2);
+        RecyclerView slots = d.find(R.id.block_time);
+        for (int i = 0; i < 12; i++) {
+            slots.scrollBy(0, slots.getChildAt(0).getHeight() / 2);
+            d.settle();
+        }
+        animate();
+        assertNull(top()); // no status request, so no reply on screen
     }
 
     @Test
