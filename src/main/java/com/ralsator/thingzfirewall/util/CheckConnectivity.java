@@ -27,9 +27,9 @@ public class CheckConnectivity extends BroadcastReceiver {
             if (firstConnect) {
                 Utility.SendDiscoveryMsg(context);
                 firstConnect = false;
-            } else {
-                firstConnect = true;
             }
+        } else {
+            firstConnect = true;
         }
 
     }

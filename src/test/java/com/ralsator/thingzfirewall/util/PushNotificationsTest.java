@@ -126,13 +126,19 @@ public class PushNotificationsTest {
         shadowOf(app.app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
         try (DatagramSocket discovery = new DatagramSocket(1888, InetAddress.getLoopbackAddress())) {
             discovery.setSoTimeout(5000);
-            // it sends on every other connectivity event
-            app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            app.settle();
-            DatagramPacket packet = new DatagramPacket(new byte[8], 8);
-            discovery.receive(packet);
-            assertArrayEquals(new byte[] {1}, Arrays.copyOf(packet.getData(), packet.getLength()));
+            // it sends once per connection: on Wi-Fi, and again after Wi-Fi dropped and came back
+            shadowOf(app.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            for (int i = 0; i < 2; i++) {
+                app.wifi(false);
+                app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                app.settle();
+                app.wifi(true);
+                app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                app.settle();
+                DatagramPacket packet = new DatagramPacket(new byte[8], 8);
+                discovery.receive(packet);
+                assertArrayEquals(new byte[] {1}, Arrays.copyOf(packet.getData(), packet.getLength()));
+            }
         }
     }
 
