@@ -308,9 +308,7 @@ public class GraphPagerAdapter extends PagerAdapter {
         ArrayList<Entry>[] values1 = new ArrayList[]{new ArrayList<Entry>(), new ArrayList<Entry>()};
         for (int i = 0; i < read_avg.size(); i++) {
             String[] str = read_avg.get(i);
-            if (i == 0) {
-                values1[0].add(new Entry(Float.parseFloat(str[0]), Float.parseFloat(str[1])));
-            }
+            values1[0].add(new Entry(Float.parseFloat(str[0]), Float.parseFloat(str[1])));
             values1[1].add(new Entry(Float.parseFloat(str[0]), Float.parseFloat(str[2])));
         }
         return values1;

@@ -50,7 +50,8 @@ public class TempGraphPagerAdapter extends PagerAdapter {
 
     /**
      * Static and shared by every page and instance. iniViews reassigns it on each instantiateItem,
-     * so listeners and refreshes act on the most recently inflated page.
+     * so refreshes act on the most recently inflated page; each page's listeners keep its own
+     * charts.
      */
     public static LineChart lineChart;
 
@@ -105,6 +106,8 @@ public class TempGraphPagerAdapter extends PagerAdapter {
         arIndicatorView.setSelectedPosition(0);
         TV_Graphtime = view.findViewById(R.id.TV_Graphtime);
         dateFormat = new SimpleDateFormat("dd/MM/yyy hh:mm:ss aa");
+        final LineChart pageLineChart = lineChart;
+        final BarChart pageBarChart = barChart;
 
         // Tapping the title toggles between the line chart and the bar chart
         TV_Graphtime.setOnClickListener(new View.OnClickListener() {
@@ -112,12 +115,12 @@ public class TempGraphPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // Only swaps when one of the two charts is visible. If both are hidden, a tap does
                 // nothing.
-                if (lineChart.getVisibility() == View.VISIBLE) {
-                    barChart.setVisibility(View.VISIBLE);
-                    lineChart.setVisibility(View.GONE);
-                } else if (barChart.getVisibility() == View.VISIBLE) {
-                    barChart.setVisibility(View.GONE);
-                    lineChart.setVisibility(View.VISIBLE);
+                if (pageLineChart.getVisibility() == View.VISIBLE) {
+                    pageBarChart.setVisibility(View.VISIBLE);
+                    pageLineChart.setVisibility(View.GONE);
+                } else if (pageBarChart.getVisibility() == View.VISIBLE) {
+                    pageBarChart.setVisibility(View.GONE);
+                    pageLineChart.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -135,6 +138,7 @@ public class TempGraphPagerAdapter extends PagerAdapter {
     private float minGraph = Float.POSITIVE_INFINITY;
 
     private void initLineChart() {
+        final LineChart pageLineChart = lineChart;
 
         lineChart.setBackgroundColor(Color.WHITE);
 
@@ -148,14 +152,14 @@ public class TempGraphPagerAdapter extends PagerAdapter {
                 // Blocks further touches while the marker is shown. After 1.5 s, touch comes back
                 // and the highlight is cleared. The Handler posts to the thread that built the
                 // chart.
-                lineChart.setTouchEnabled(false);
+                pageLineChart.setTouchEnabled(false);
 
                 // Clear the highlight and re-enable touch after a short delay
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        lineChart.setTouchEnabled(true);
-                        lineChart.highlightValues(null);
+                        pageLineChart.setTouchEnabled(true);
+                        pageLineChart.highlightValues(null);
                     }
                 },1500);
 
@@ -442,6 +446,7 @@ public class TempGraphPagerAdapter extends PagerAdapter {
     }
 
     private void initBarChart() {
+        final BarChart pageBarChart = barChart;
 
         barChart.getDescription().setEnabled(false);
         barChart.setPinchZoom(false);
@@ -463,7 +468,7 @@ public class TempGraphPagerAdapter extends PagerAdapter {
                 // Any gesture other than a single tap clears the highlight, so only a tap leaves a
                 // marker visible.
                 if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
-                    barChart.highlightValues(null);
+                    pageBarChart.highlightValues(null);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class InternetLogMainModel implements Parcelable {
         this.graphList = graphList;
     }
 
-    public static Creator<GraphMainModel> getCREATOR() {
+    public static Creator<InternetLogMainModel> getCREATOR() {
         return CREATOR;
     }
 
@@ -53,15 +53,15 @@ public class InternetLogMainModel implements Parcelable {
         }
     }
 
-    public static final Creator<GraphMainModel> CREATOR = new Creator<GraphMainModel>() {
+    public static final Creator<InternetLogMainModel> CREATOR = new Creator<InternetLogMainModel>() {
         @Override
-        public GraphMainModel createFromParcel(Parcel in) {
-            return new GraphMainModel(in);
+        public InternetLogMainModel createFromParcel(Parcel in) {
+            return new InternetLogMainModel(in);
         }
 
         @Override
-        public GraphMainModel[] newArray(int size) {
-            return new GraphMainModel[size];
+        public InternetLogMainModel[] newArray(int size) {
+            return new InternetLogMainModel[size];
         }
     };
 
