@@ -261,6 +261,9 @@ public class NetworkSecurityAndSettingsTest {
         await("Update Device Firmware (Version: 2.4.1)");
         app.tap(R.id.TV_Reset);
         app.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        // the screen stays free while the firewall restarts, and asks whether it is back 2.5 s later
+        awaitNotification("Firewall is rebooting.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Notification booted = awaitNotification("Boot Successful");
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(booted.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -269,6 +272,8 @@ public class NetworkSecurityAndSettingsTest {
         await("Version 2.5.0 is available (installed: 2.4.1). Update now?");
         app.dialogButton(DialogInterface.BUTTON_POSITIVE);
         await("[toast] Firmware 2.5.0 installed. The firewall is restarting.");
+        awaitNotification("Updated Successfully");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         awaitNotification("Boot Successful");
         app.tap(R.id.tv_updateDevice);
         await("The firewall is up to date (version 2.5.0).");

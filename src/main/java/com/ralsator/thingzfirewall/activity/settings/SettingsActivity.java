@@ -121,8 +121,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             }
 
                             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                                notification = new Notification.Builder(this, "my_channel_01")
+                            notification = new NotificationCompat.Builder(this, "my_channel_01")
                                         .setContentTitle("Firewall is rebooting.")
                                         .setSound(uri)
                                         .setContentText("Reboot is in process")
@@ -135,9 +134,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                         .build();
 
                             notificationManager.notify(73738, notification);
-                            Thread.sleep(2500);
-                            CURRENT_RESPONSE = "WORKING";
-                            sendRequest("/working");
+                            // asks whether the firewall is back after 2.5 s, leaving the screen free meanwhile
+                            TV_Reset.postDelayed(() -> {
+                                CURRENT_RESPONSE = "WORKING";
+                                sendRequest("/working");
+                            }, 2500);
 
                         }
                         break;
@@ -149,13 +150,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             builder.setContentTitle("Updated Successfully");
                             builder.setStyle(new NotificationCompat.BigTextStyle().bigText("Firewall is now booting."));
                             notificationManager.notify(73738, builder.build());
-                            Thread.sleep(5000);
-                            builder.setProgress(100, 0, true);
-                            builder.setContentTitle("Firewall is rebooting");
-                            builder.setContentText("Reboot is in process.");
-                            builder.setOngoing(false);
-                            CURRENT_RESPONSE = "WORKING";
-                            sendRequest("/working");
+                            // asks whether the firewall is back after 5 s, leaving the screen free meanwhile
+                            TV_UpdateDevice.postDelayed(() -> {
+                                builder.setProgress(100, 0, true);
+                                builder.setContentTitle("Firewall is rebooting");
+                                builder.setContentText("Reboot is in process.");
+                                builder.setOngoing(false);
+                                CURRENT_RESPONSE = "WORKING";
+                                sendRequest("/working");
+                            }, 5000);
                         }
                         Toast.makeText(this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
                         break;
@@ -183,11 +186,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                     }
 
                                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                                        notification = new Notification.Builder(this, "my_channel_01")
+                                    notification = new NotificationCompat.Builder(this, "my_channel_01")
                                                 .setContentTitle("Updating firewall.")
                                                 .setSound(uri)
-                                                .setStyle(new Notification.BigTextStyle().bigText("Firewall update is in process. \nDon't power off the firewall."))
+                                                .setStyle(new NotificationCompat.BigTextStyle().bigText("Firewall update is in process. \nDon't power off the firewall."))
                                                 .setBadgeIconType(R.drawable.thingzlogo)
                                                 .setNumber(5)
                                                 .setSmallIcon(R.drawable.thingzlogo)
