@@ -45,6 +45,8 @@ public class AdultActivity extends AppCompatActivity implements JsonTaskFirewall
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton switchButton, boolean status) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     if (status) {
                         sendRequest("1");
                     } else {
@@ -109,8 +111,10 @@ public class AdultActivity extends AppCompatActivity implements JsonTaskFirewall
                     Tbutton.setChecked(false);
                 }
             } else {
-                // On failure, "response" carries the message that is shown to the user.
+                // On failure, "response" carries the message that is shown to the user, and the
+                // switch goes back to the stored value.
                 Toast.makeText(AdultActivity.this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
+                Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_adult", "").equals("1"));
             }
             progressDialog.dismiss();
         } catch (Exception e) {

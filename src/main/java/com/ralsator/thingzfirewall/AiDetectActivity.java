@@ -195,6 +195,7 @@ public class AiDetectActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } else {
                             Toast.makeText(this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
+                            SB_ai_detect.setChecked(DashboardActivity.sharedPreferences.getString("is_ai_detection", "").equals("1"));
                         }
                         Utility.hideProgress();
                         break;

@@ -41,6 +41,8 @@ public class GamblingActivity extends AppCompatActivity implements JsonTaskFirew
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton switchButton, boolean status) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     if (status) {
                         sendRequest("1");
                     } else {
@@ -105,8 +107,10 @@ public class GamblingActivity extends AppCompatActivity implements JsonTaskFirew
                     Tbutton.setChecked(false);
                 }
             } else {
-                // On failure, "response" carries the message text that is shown.
+                // On failure, "response" carries the message text that is shown, and the switch
+                // goes back to the stored value.
                 Toast.makeText(this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
+                Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_gambling", "").equals("1"));
             }
             progressDialog.dismiss();
         } catch (Exception e) {

@@ -44,6 +44,8 @@ public class GamingActivity extends AppCompatActivity implements JsonTaskFirewal
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     // Each flip asks the firewall to apply the new state: "1" for on, "0" for off.
                     if(isChecked){
                         sendRequest("1");
@@ -117,9 +119,10 @@ public class GamingActivity extends AppCompatActivity implements JsonTaskFirewal
 
 
             }else{
-               // If the server refuses, its text is shown and the switch stays where the user set
-               // it.
+               // If the server refuses, its text is shown and the switch goes back to the stored
+               // value.
                Toast.makeText(this,json.getString("response"),Toast.LENGTH_SHORT).show();
+               Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_games","").equals("1"));
 
             }
             progressDialog.dismiss();

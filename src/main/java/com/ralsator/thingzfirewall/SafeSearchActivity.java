@@ -45,6 +45,8 @@ public class SafeSearchActivity extends AppCompatActivity  implements JsonTaskFi
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     // A flip sends the new state at once: "1" when turned on, "0" when turned off.
                     if(isChecked){
                         sendRequest("1");
@@ -114,9 +116,10 @@ public class SafeSearchActivity extends AppCompatActivity  implements JsonTaskFi
 
 
             }else{
-               // On refusal the server's message is shown, and the switch keeps the user's
-               // position.
+               // On refusal the server's message is shown, and the switch goes back to the
+               // stored value.
                Toast.makeText(this,json.getString("response"),Toast.LENGTH_SHORT).show();
+               Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_safesearch","").equals("1"));
 
             }
             progressDialog.dismiss();

@@ -45,6 +45,8 @@ public class SocialMediaActivity extends AppCompatActivity implements JsonTaskFi
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     // Every flip is sent straight away: "1" for on, "0" for off.
                     if(isChecked){
                         sendRequest("1");
@@ -116,8 +118,10 @@ public class SocialMediaActivity extends AppCompatActivity implements JsonTaskFi
 
 
             }else{
-               // When the server refuses, its text is shown and the switch is not reset.
+               // When the server refuses, its text is shown and the switch goes back to the
+               // stored value.
                Toast.makeText(this,json.getString("response"),Toast.LENGTH_SHORT).show();
+               Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_social","").equals("1"));
 
             }
             progressDialog.dismiss();

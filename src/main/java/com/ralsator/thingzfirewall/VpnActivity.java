@@ -55,6 +55,8 @@ public class VpnActivity extends AppCompatActivity implements JsonTaskFirewall.J
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     // Each flip sends the new state: "1" for on, "0" for off.
                     if(isChecked){
                         sendRequest("1");
@@ -129,9 +131,10 @@ public class VpnActivity extends AppCompatActivity implements JsonTaskFirewall.J
 
 
             }else{
-               // If the request is refused, the server's text is shown and the switch stays as the
-               // user set it.
+               // If the request is refused, the server's text is shown and the switch goes back to
+               // the stored value.
                Toast.makeText(this,json.getString("response"),Toast.LENGTH_SHORT).show();
+               Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_vpn","").equals("1"));
 
             }
             progressDialog.dismiss();

@@ -33,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 /**
  * AI detection (job 11) and device profiling (job 12), each opened from its tile in the dashboard's
@@ -247,6 +250,15 @@ public class AiDetectionAndProfilingTest {
         assertTrue(((SwitchButton) app.find(R.id.SB_AI_Detect_Status)).isChecked());
         assertTrue(app.find(R.id.CV_Pending).isShown());
         assertTrue(app.screenText().contains(app.app.getString(R.string.make_sure_your_thingz_firewall_is_power_on)));
+
+        // on Wi-Fi again, with the detection service stopped: turned off, then refused on again
+        app.wifi(true);
+        ((List<Map<String, Object>>) appliance.state().get("services")).forEach(s -> s.put("status", "stopped"));
+        flip();
+        flip();
+        assertEquals("AI detection is stopped, so it cannot be turned on", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwitchButton) app.find(R.id.SB_AI_Detect_Status)).isChecked());
+        assertFalse(app.find(R.id.CV_Pending).isShown());
     }
 
     // job 12

@@ -158,8 +158,10 @@ public class AdBlockActivity extends AppCompatActivity implements JsonTaskFirewa
                         Tbutton.setChecked(false);
                     }
                 } else {
-                    // The firewall's message is shown and the stored state is left unchanged.
+                    // The firewall's message is shown, the stored state is left unchanged and the
+                    // switch goes back to it.
                     Toast.makeText(this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
+                    Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(is_Status, "").equals("1"));
                 }
                 Utility.hideProgress();
             } catch (Exception e) {

@@ -152,8 +152,9 @@ public class AntivirusActivity extends AppCompatActivity implements JsonTaskFire
                     }
                 } else {
                     // On a refused change, "response" carries the message shown to the user, and
-                    // the switch is not reverted here.
+                    // the switch goes back to the last confirmed state.
                     Toast.makeText(this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
+                    Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(getResources().getString(R.string.is_antivirus), "").equals("1"));
                 }
                 Utility.hideProgress();
             } catch (Exception e) {

@@ -139,6 +139,7 @@ public class DHCPModeActivity extends AppCompatActivity implements JsonTaskFirew
                     }
                 } else {
                     Toast.makeText(this, jsonObject.getString("response"), Toast.LENGTH_SHORT).show();
+                    Tbutton.setChecked(DashboardActivity.sharedPreferences.getString(is_Status, "").equals("1"));
                 }
 
                 Utility.hideProgress();

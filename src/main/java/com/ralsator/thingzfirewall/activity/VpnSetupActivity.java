@@ -54,6 +54,8 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
             Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                    // unanimated from now on, so reverting it with setChecked fires this no more
+                    Tbutton.setEnableEffect(false);
                     if (isChecked) {
                         sendRequest("1");
                     } else {
@@ -355,6 +357,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
                             }
                         } else {
                             Toast.makeText(this,jsonObject.getString("response"),Toast.LENGTH_SHORT).show();
+                            Tbutton.setChecked(DashboardActivity.sharedPreferences.getString("is_vpn", "").equals("1"));
                         }
                         progressDialog.dismiss();
                         break;

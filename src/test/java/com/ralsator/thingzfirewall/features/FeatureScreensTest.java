@@ -28,8 +28,10 @@ import com.ralsator.thingzfirewall.SafeSearchActivity;
 import com.ralsator.thingzfirewall.SocialMediaActivity;
 import com.ralsator.thingzfirewall.StandInAppliance;
 import com.ralsator.thingzfirewall.VpnActivity;
+import com.ralsator.thingzfirewall.activity.DHCPModeActivity;
 import com.ralsator.thingzfirewall.activity.DashboardActivity;
 import com.ralsator.thingzfirewall.activity.DeviceTopologyActivity;
+import com.ralsator.thingzfirewall.activity.VpnSetupActivity;
 import com.suke.widget.SwitchButton;
 
 import org.junit.After;
@@ -158,31 +160,50 @@ public class FeatureScreensTest {
 
     @Test
     public void refusedOrFailedToggleKeepsTheStoredState() throws Exception {
-        // the appliance's DNS filter is stopped, so it refuses to turn filters on
+        // the appliance's services are stopped, so it refuses to turn features on
         Path sample = Paths.get(StandInAppliance.SAMPLE_STATE), state = Paths.get("target/dns-stopped/state.json");
         Files.createDirectories(state.getParent());
         Files.copy(sample.resolveSibling("appliance.p12"), state.resolveSibling("appliance.p12"), StandardCopyOption.REPLACE_EXISTING);
-        Files.writeString(state, Files.readString(sample)
-                .replace("\"DNS filter\", \"status\": \"running\"", "\"DNS filter\", \"status\": \"stopped\""));
+        Files.writeString(state, Files.readString(sample).replace("\"status\": \"running\"", "\"status\": \"stopped\""));
         appliance.stop();
         appliance = StandInAppliance.start(state.toString());
         dashboard = app.startPaired();
 
         tile(R.id.rv_monitoring, 2);
-        flip(R.id.SB_Status);
+        assertFalse(flip(R.id.SB_Status).isChecked());
         assertEquals("DNS filter is stopped, so it cannot be turned on", ShadowToast.getTextOfLatestToast());
         assertEquals("0", app.prefs().getString("is_adult", ""));
         assertFalse(dot(2));
         app.open(new Intent(app.app, GamingActivity.class));
-        flip(R.id.is_gaming_enable);
+        assertFalse(flip(R.id.is_gaming_enable).isChecked());
         assertEquals("DNS filter is stopped, so it cannot be turned on", ShadowToast.getTextOfLatestToast());
         assertEquals("0", app.prefs().getString("is_games", ""));
+        // the other switch screens' switches go back too (one that is on is first turned off, which is taken)
+        Object[][] screens = {{AdultActivity.class, R.id.is_adult_enable}, {GamblingActivity.class, R.id.is_gaming_enable},
+                {SafeSearchActivity.class, R.id.is_safe_search_enable}, {SocialMediaActivity.class, R.id.is_social_media_enable},
+                {VpnActivity.class, R.id.is_vpn_enable}, {VpnSetupActivity.class, R.id.is_vpn_enable}, {DHCPModeActivity.class, R.id.SB_Status}};
+        for (Object[] s : screens) {
+            app.open(new Intent(app.app, (Class<?>) s[0]));
+            app.settle();
+            if (((SwitchButton) app.find((int) s[1])).isChecked()) {
+                flip((int) s[1]);
+            }
+            assertFalse(s[0].toString(), flip((int) s[1]).isChecked());
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("is stopped, so it cannot be turned on"));
+        }
+        assertEquals("0", app.prefs().getString("is_dhcp_mode", ""));
 
         // no reply at all: the switch goes back to the stored state, with a message
         appliance.stop();
         tile(R.id.rv_security, 5);
         assertTrue(flip(R.id.SB_Status).isChecked());
         assertTrue(app.screenText().contains("Connection failed"));
+
+        // the appliance back: antivirus is turned off, then refused on again
+        appliance = StandInAppliance.start(state.toString());
+        assertFalse(flip(R.id.SB_Status).isChecked());
+        assertFalse(flip(R.id.SB_Status).isChecked());
+        assertEquals("Antivirus (ClamAV) is stopped, so it cannot be turned on", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
