@@ -136,14 +136,17 @@ public final class AppDriver {
     /**
      * Turns the phone: the system recreates the latest screen opened from its saved state, and the
      * new one loads. Returns the text the screen showed before; before and after, the screen's
-     * delayed work gets two seconds.
+     * requests and delayed work run to their end.
      */
     public String rotate() {
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         String before = screenText();
         current = controller.recreate().get();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         return before;
     }
 
