@@ -140,11 +140,9 @@ public class Utility {
     }
 
     public static void stoptBroadcastReceiver(Context context) {
-        // 2 is the value of PackageManager.COMPONENT_ENABLED_STATE_DISABLED.
-        int COMPONENT_ENABLED_STATE_DISABLED = 2;
         ComponentName receiver = new ComponentName(context, CheckConnectivity.class);
         PackageManager pm = context.getPackageManager();
-        pm.setComponentEnabledSetting(receiver, COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     /**
