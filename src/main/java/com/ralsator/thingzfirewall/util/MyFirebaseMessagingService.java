@@ -66,15 +66,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         if (tasks != null) {
             for (int i = 0; i < tasks.size(); i++) {
-                if (tasks.get(i).topActivity != null)
-                    if (tasks.get(i).topActivity != null)
-                        if (tasks.get(i).topActivity != null)
-                            if (tasks.get(i).topActivity != null) {
-                                ComponentName topActivity = tasks.get(i).topActivity;
-                                if (Objects.requireNonNull(topActivity).toString().equalsIgnoreCase("ComponentInfo{com.thingsxess.irify/com.thingsxess.irify.activity.DashboardActivity}")) {
-                                    isActivityFound = true;
-                                }
-                            }
+                if (tasks.get(i).topActivity != null) {
+                    ComponentName topActivity = tasks.get(i).topActivity;
+                    if (Objects.requireNonNull(topActivity).toString().equalsIgnoreCase("ComponentInfo{com.thingsxess.irify/com.thingsxess.irify.activity.DashboardActivity}")) {
+                        isActivityFound = true;
+                    }
+                }
             }
         }
         return isActivityFound;
