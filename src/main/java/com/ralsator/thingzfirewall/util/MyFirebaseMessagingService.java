@@ -218,18 +218,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     private void setupIntent() {
         String action = remoteMessage.getData().get("action");
         Objects.requireNonNull(action);
-        String action_key = action;
         sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
         sharedPreferences.edit();
 
-        switch (action_key) {
+        switch (action) {
             case "1":
                 Intent intent1 = new Intent(this, NetworkDevicesActivity.class);
                 intent1.putExtra("callFrom", "Devices");
                 intent1.putExtra("notification", "true");
                 String mac = remoteMessage.getData().get("mac");
                 Objects.requireNonNull(mac);
-                intent1.putExtra("mac", (String) mac);
+                intent1.putExtra("mac", mac);
                 notificationManager(intent1,
                         remoteMessage.getData().get("title"),
                         remoteMessage.getData().get("message")
