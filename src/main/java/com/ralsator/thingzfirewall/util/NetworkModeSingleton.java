@@ -26,16 +26,16 @@ public class NetworkModeSingleton extends Application {
     }
 
     /**
-     * Looks up discoveryMode as a key in SP_APPLICATION and returns null when the key is unset.
+     * Looks up key in SP_APPLICATION and returns null when the key is unset.
      */
-    public String getNetworkMode(Context context, String discoveryMode) {
+    public String getNetworkMode(Context context, String key) {
 
         sharedPreferences = context.getSharedPreferences(
                 Constants.SP_APPLICATION,
                 MODE_PRIVATE
         );
 
-        return sharedPreferences.getString(discoveryMode, null);
+        return sharedPreferences.getString(key, null);
     }
 
 }
