@@ -47,7 +47,7 @@ public class InternetLogMainModel implements Parcelable {
         // follow.
         if (in.readByte() == 1) {
             graphList = new ArrayList<InternetLogChartModel>();
-            in.readList(graphList, GraphChartModel.class.getClassLoader());
+            in.readList(graphList, InternetLogChartModel.class.getClassLoader());
         } else {
             graphList = null;
         }
