@@ -537,7 +537,7 @@ public class AIThreatActivity extends AppCompatActivity implements JsonTaskFirew
                                     alertModel.setName(alarm_type);
                                 }
 
-                                alertModel.setTimeip(time);
+                                alertModel.setTime(time);
                                 alertModel.setMessage(desc);
                                 // getInt and getString throw when a key is missing. That drops the
                                 // whole reply into the catch below, which shows the empty view.

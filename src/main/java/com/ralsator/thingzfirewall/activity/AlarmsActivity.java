@@ -518,7 +518,7 @@ public class AlarmsActivity extends AppCompatActivity implements JsonTaskFirewal
                                     // Unknown alarm types are shown by their raw code.
                                     alertModel.setName(alarm_type);
                                 }
-                                alertModel.setTimeip(time);
+                                alertModel.setTime(time);
                                 alertModel.setMessage(desc);
                                 alertModel.setAlertId(notification_id);
                                 alaramList.add(alertModel);

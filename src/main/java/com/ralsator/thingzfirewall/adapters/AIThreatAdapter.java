@@ -53,7 +53,7 @@ public class AIThreatAdapter extends RecyclerView.Adapter<AIThreatAdapter.Holder
         final AlertModel model = list.get(position);
 
         holder.TV_AlertName.setText(model.getName());
-        holder.TV_AlertTime.setText(model.getTimeip());
+        holder.TV_AlertTime.setText(model.getTime());
         holder.TV_Message.setText(model.getMessage());
         holder.TV_Id.setText(""+model.getAlertId());
         holder.TV_dest.setText(model.getDestIp());

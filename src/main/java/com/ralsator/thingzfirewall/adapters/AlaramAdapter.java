@@ -56,7 +56,7 @@ public class AlaramAdapter extends RecyclerView.Adapter<AlaramAdapter.Holder>{
         AlertModel model = list.get(position);
 
         holder.TV_AlertName.setText(model.getName());
-        holder.TV_AlertTime.setText(model.getTimeip());
+        holder.TV_AlertTime.setText(model.getTime());
         holder.TV_Message.setText(model.getMessage());
         holder.TV_Id.setText(""+model.getAlertId());
 

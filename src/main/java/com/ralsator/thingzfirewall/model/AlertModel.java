@@ -8,7 +8,7 @@ public class AlertModel {
 
     private int alertId;
     private String name;
-    private String timeip;
+    private String time;
     private String message;
     private String srcIp;
     private String destIp;
@@ -29,12 +29,12 @@ public class AlertModel {
         this.name = name;
     }
 
-    public String getTimeip() {
-        return timeip;
+    public String getTime() {
+        return time;
     }
 
-    public void setTimeip(String timeip) {
-        this.timeip = timeip;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public String getMessage() {
