@@ -15,14 +15,14 @@ public class CheckConnectivity extends BroadcastReceiver {
     private static boolean firstConnect = true;
 
     @Override
-    public void onReceive(final Context context, Intent arg1) {
+    public void onReceive(final Context context, Intent intent) {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNwInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNwInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // Devices without wifi or mobile hardware return null for that type
-        if ((activeNetwork != null && activeNetwork.isConnected())
+        if ((wifiNwInfo != null && wifiNwInfo.isConnected())
                 || (mobileNwInfo != null && mobileNwInfo.isConnected())) {
             if (firstConnect) {
                 Utility.SendDiscoveryMsg(context);
