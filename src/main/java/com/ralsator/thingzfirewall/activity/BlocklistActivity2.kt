@@ -46,8 +46,8 @@ class BlocklistActivity2 : AppCompatActivity(), JsonTaskFirewall.JSONResponseLis
     }
 
     fun initViews() {
-        IV_Back = findViewById(R.id.IV_Back) as ImageView
-        rvBlocklist = findViewById(R.id.RV_Blocklist) as RecyclerView
+        IV_Back = findViewById(R.id.IV_Back)
+        rvBlocklist = findViewById(R.id.RV_Blocklist)
         listBlockList = ArrayList()
         rvBlocklist.apply {
             adapter = BlocklistAdapter(this@BlocklistActivity2, listBlockList)
@@ -76,17 +76,14 @@ class BlocklistActivity2 : AppCompatActivity(), JsonTaskFirewall.JSONResponseLis
                     CURRENT_RESPONSE = "WORKING"
                     val jsonObject = JSONObject().put("count", items)
                         .put("mode", "2")
-                    val jsonTaskTermin = JsonTaskFirewall(this, jsonObject)
-                    jsonTaskTermin.execute("/working")
+                    JsonTaskFirewall(this, jsonObject).execute("/working")
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey)
                         .equals(Constants.NetworkModeHttps)
                 ) {
                     CURRENT_RESPONSE = "WORKING"
                     // For items "0" this builds "?count=0&mode=2", the same values the HTTP branch
                     // sends as JSON.
-                    val append_value = "?count=" + items + "&mode=2"
-                    val jsonTaskTermin2 = JsonTaskFirewall(this, append_value)
-                    jsonTaskTermin2.execute(Constants.URL_GET_AI_ATTACKS)
+                    JsonTaskFirewall(this, "?count=" + items + "&mode=2").execute(Constants.URL_GET_AI_ATTACKS)
                 }
             } catch (e: Exception) {
                 // Errors from building the JSON or starting the task are only printed; the user is
