@@ -149,7 +149,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         if (Utility.isWifiConnected(this)) {
             Utility.showProgress(this);
             CURRENT_RESPONSE = "VPN_PUBLIC_IP";
-            new JsonTaskFirewall(this, new JSONObject()).execute(new String[]{"/vpninitialcredentials"});
+            new JsonTaskFirewall(this, new JSONObject()).execute("/vpninitialcredentials");
         } else {
             Utility.hideProgress(this);
             Utility.alertMessage(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.no_internet_connection));
@@ -178,10 +178,10 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject obj=new JSONObject();
                             obj.put("vpnIP",ip);
                             CURRENT_RESPONSE = "VPN_RESET_IP";
-                            new JsonTaskFirewall(this, obj).execute(new String[]{"/getvpnpublicip"});
+                            new JsonTaskFirewall(this, obj).execute("/getvpnpublicip");
                         }else if(NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)){
                             CURRENT_RESPONSE = "VPN_RESET_IP";
-                            new JsonTaskFirewall(this, "?vpnIP="+ip).execute(new String[]{"/getvpnpublicip"});
+                            new JsonTaskFirewall(this, "?vpnIP="+ip).execute("/getvpnpublicip");
                             Log.e("TAG", "?vpnIP="+ip);
                         }
                     } catch (Exception e) {
@@ -199,7 +199,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         if (Utility.isWifiConnected(this)) {
             Utility.showProgress(this);
             CURRENT_RESPONSE = "VPN_RESET";
-            new JsonTaskFirewall(this, new JSONObject()).execute(new String[]{"/vpnresetpasswd"});
+            new JsonTaskFirewall(this, new JSONObject()).execute("/vpnresetpasswd");
         } else {
             Utility.alertMessage(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.no_internet_connection));
         }
@@ -213,9 +213,9 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
                 Utility.checkDialogStatus(this, progressDialog);
                 CURRENT_RESPONSE = "VPN_STATUS";
                 if(NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
-                    new JsonTaskFirewall(this, new JSONObject().put("status", status)).execute(new String[]{Constants.URL_VPN});
+                    new JsonTaskFirewall(this, new JSONObject().put("status", status)).execute(Constants.URL_VPN);
                 }else if(NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    new JsonTaskFirewall(this, "?status="+status).execute(new String[]{Constants.URL_VPN});
+                    new JsonTaskFirewall(this, "?status="+status).execute(Constants.URL_VPN);
                 }
             } else {
                 Toast.makeText(this,getResources().getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
                     if (onCall(this)) {
                     CURRENT_RESPONSE = "VPN_CONFIGURATION";
                     Utility.showProgress(this);
-                    new JsonTaskFirewall(this, new JSONObject()).execute(new String[]{"/vpnconfiguration"});
+                    new JsonTaskFirewall(this, new JSONObject()).execute("/vpnconfiguration");
                     }
                 } else {
                     Utility.alertMessage(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.no_internet_connection));
