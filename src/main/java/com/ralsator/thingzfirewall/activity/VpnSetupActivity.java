@@ -53,7 +53,8 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                // unanimated from now on, so reverting it with setChecked fires this no more
+                // With the animation off for good, a later revert by setChecked does not fire this
+                // listener again
                 Tbutton.setEnableEffect(false);
                 if (isChecked) {
                     sendRequest("1");
@@ -244,7 +245,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         }
         else if (view == downloadProfileButton) {
                 if (Utility.isWifiConnected(this)) {
-                    if (onCall(this)) {
+                    if (checkStoragePermission(this)) {
                     CURRENT_RESPONSE = "VPN_CONFIGURATION";
                     Utility.showProgress(this);
                     new JsonTaskFirewall(this, new JSONObject()).execute("/vpnconfiguration");
@@ -274,13 +275,13 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onCall(this);
+            checkStoragePermission(this);
         } else {
             Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show();
         }
     }
     //Check Permission
-    public static boolean onCall(Activity context) {
+    public static boolean checkStoragePermission(Activity context) {
         int permissionCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
