@@ -189,7 +189,7 @@ public class PendingAttacksActivity extends AppCompatActivity implements JsonTas
     /**
      * Sends the same request as sendRequest("0").
      */
-    private void onRefreshAtZeroResponse() {
+    private void sendFirstPageRequest() {
         if (Utility.isWifiConnected(this)) {
             Utility.showProgress(this);
             try {
@@ -284,7 +284,7 @@ public class PendingAttacksActivity extends AppCompatActivity implements JsonTas
     private String getClearData(List<String> list) {
         String data;
         // "all" is sent only when every row is selected and the last page has been loaded. For ids
-        // 5 and 9 out of 3 rows the result is "5","9".
+        // 5 and 9 out of 30 rows the result is "5","9".
         int totalSize = aiAttackDetectionAdapter.getItemCount();
         int selectedSize = list.size();
         if (selectedSize == totalSize && !isFetchData)
