@@ -215,8 +215,6 @@ public class AIThreatActivity extends AppCompatActivity implements JsonTaskFirew
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int totalItems = aiThreatAdapter.getItemCount();
-                int selectedItems = aiThreatAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

@@ -231,8 +231,6 @@ public class AlarmsActivity extends AppCompatActivity implements JsonTaskFirewal
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int totalSize = alaramAdapter.getItemCount();
-                int selectedSize = alaramAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

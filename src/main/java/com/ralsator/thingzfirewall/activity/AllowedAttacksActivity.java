@@ -133,8 +133,6 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int totalItemCount = aiAttackDetectionAdapter.getItemCount();
-                int totalSelectedItemCount = aiAttackDetectionAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

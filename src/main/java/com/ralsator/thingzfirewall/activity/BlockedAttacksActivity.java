@@ -125,8 +125,6 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int totalSize = aiAttackDetectionAdapter.getItemCount();
-                int selectedItems = aiAttackDetectionAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

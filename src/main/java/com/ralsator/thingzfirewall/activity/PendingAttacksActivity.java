@@ -145,8 +145,6 @@ public class PendingAttacksActivity extends AppCompatActivity implements JsonTas
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int totalListSize = aiAttackDetectionAdapter.getItemCount();
-                int selectedListSize = aiAttackDetectionAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

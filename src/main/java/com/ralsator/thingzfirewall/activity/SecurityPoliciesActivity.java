@@ -299,8 +299,6 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int totalThreats = adapter.getItemCount();
-                int totalSelectedThreats = adapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }
