@@ -194,8 +194,8 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
             }
         } else {
             Utility.alertNoInternet(this,
-                    "" + getResources().getString(R.string.connection_failed),
-                    "" + getResources().getString(R.string.no_internet_connection));
+                    getResources().getString(R.string.connection_failed),
+                    getResources().getString(R.string.no_internet_connection));
         }
     }
 
@@ -280,8 +280,8 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
             }
         } else {
             Utility.alertNoInternet(this,
-                    "" + getResources().getString(R.string.connection_failed),
-                    "" + getResources().getString(R.string.no_internet_connection));
+                    getResources().getString(R.string.connection_failed),
+                    getResources().getString(R.string.no_internet_connection));
         }
     }
 
