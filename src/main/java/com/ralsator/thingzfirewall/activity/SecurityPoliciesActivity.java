@@ -375,20 +375,20 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
     }
 
     /**
-     * countArrays is a list of quoted tokens without brackets. In HTTP mode it goes into "data" as
+     * data is a list of quoted tokens without brackets. In HTTP mode it goes into "data" as
      * one plain string. In HTTPS mode it is wrapped in brackets, so "clearAll" becomes
      * data=["clearAll"].
      */
-    private void sendClearRequest(String countArrays) {
+    private void sendClearRequest(String data) {
         if (Utility.isWifiConnected(this)) {
             Utility.showProgress(this);
             try {
                 CURRENT_RESPONSE = "CLEAR_THREATS";
                 if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
 
-                    new JsonTaskFirewall(this, new JSONObject().put("listname", "policies").put("data", countArrays)).execute(Constants.URL_CLEAR_LIST);
+                    new JsonTaskFirewall(this, new JSONObject().put("listname", "policies").put("data", data)).execute(Constants.URL_CLEAR_LIST);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    new JsonTaskFirewall(this, "?listname=policies&data=[" + countArrays + "]").execute(Constants.URL_CLEAR_LIST);
+                    new JsonTaskFirewall(this, "?listname=policies&data=[" + data + "]").execute(Constants.URL_CLEAR_LIST);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -425,14 +425,14 @@ public class SecurityPoliciesActivity extends AppCompatActivity implements JsonT
      * equals the adapter's row count and the last page has been loaded, the single token "all" is
      * sent instead.
      */
-    private String getClearData(List<String> countArrays) {
-        String countArray;
-        if (countArrays.size() == adapter.getItemCount() && !isFetchData) {
-            countArray = "\"all\"";
+    private String getClearData(List<String> selectedIds) {
+        String data;
+        if (selectedIds.size() == adapter.getItemCount() && !isFetchData) {
+            data = "\"all\"";
         } else {
-            countArray = "\"" + TextUtils.join("\",\"", countArrays) + "\"";
+            data = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
         }
-        return countArray;
+        return data;
     }
 
     /**
