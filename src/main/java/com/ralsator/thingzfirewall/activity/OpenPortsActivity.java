@@ -113,8 +113,8 @@ public class OpenPortsActivity extends AppCompatActivity implements View.OnClick
                     new JsonTaskFirewall(OpenPortsActivity.this, new JSONObject()).execute(Constants.URL_Status);
                 }
 
-            } catch (Exception jsonIOException) {
-                jsonIOException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         } else {
