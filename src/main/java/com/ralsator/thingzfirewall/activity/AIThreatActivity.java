@@ -547,7 +547,7 @@ public class AIThreatActivity extends AppCompatActivity implements JsonTaskFirew
 
                             // A full page of 20 means more rows may exist; any shorter page stops
                             // further loading.
-                            isFetchData = response_array.length() != 20 ? false : true;
+                            isFetchData = response_array.length() == 20;
                         } else {
                             // A failed status stops paging. The toast appears only for fresh
                             // loads, so a failure while scrolling shows nothing.

@@ -452,8 +452,7 @@ public class AlarmsActivity extends AppCompatActivity implements JsonTaskFirewal
         if (selectedIds.size() == alaramAdapter.getItemCount() && !isFetchData) {
             p_list = "\"all\"";
         } else {
-            String ids = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
-            p_list = ids;
+            p_list = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
         }
         return p_list;
     }

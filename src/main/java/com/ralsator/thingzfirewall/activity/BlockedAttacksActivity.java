@@ -239,10 +239,9 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
      */
     private String getClearData(List<String> selectedIds) {
         if (selectedIds.size() == aiAttackDetectionAdapter.getItemCount() && !isFetchData) {
-            return "\"" + "all" + "\"";
+            return "\"all\"";
         } else {
-            String ids = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
-            return ids;
+            return "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
         }
     }
 
