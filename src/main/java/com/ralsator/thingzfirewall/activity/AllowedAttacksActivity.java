@@ -133,8 +133,6 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int totalItemCount = aiAttackDetectionAdapter.getItemCount();
-                int totalSelectedItemCount = aiAttackDetectionAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }
@@ -196,8 +194,8 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
             }
         } else {
             Utility.alertNoInternet(this,
-                    "" + getResources().getString(R.string.connection_failed),
-                    "" + getResources().getString(R.string.no_internet_connection));
+                    getResources().getString(R.string.connection_failed),
+                    getResources().getString(R.string.no_internet_connection));
         }
     }
 
@@ -282,8 +280,8 @@ public class AllowedAttacksActivity extends AppCompatActivity implements JsonTas
             }
         } else {
             Utility.alertNoInternet(this,
-                    "" + getResources().getString(R.string.connection_failed),
-                    "" + getResources().getString(R.string.no_internet_connection));
+                    getResources().getString(R.string.connection_failed),
+                    getResources().getString(R.string.no_internet_connection));
         }
     }
 

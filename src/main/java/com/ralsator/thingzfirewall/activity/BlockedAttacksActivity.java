@@ -125,8 +125,6 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int totalSize = aiAttackDetectionAdapter.getItemCount();
-                int selectedItems = aiAttackDetectionAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }
@@ -241,10 +239,9 @@ public class BlockedAttacksActivity extends AppCompatActivity implements JsonTas
      */
     private String getClearData(List<String> selectedIds) {
         if (selectedIds.size() == aiAttackDetectionAdapter.getItemCount() && !isFetchData) {
-            return "\"" + "all" + "\"";
+            return "\"all\"";
         } else {
-            String ids = "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
-            return ids;
+            return "\"" + TextUtils.join("\",\"", selectedIds) + "\"";
         }
     }
 

@@ -53,7 +53,8 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                // unanimated from now on, so reverting it with setChecked fires this no more
+                // With the animation off for good, a later revert by setChecked does not fire this
+                // listener again
                 Tbutton.setEnableEffect(false);
                 if (isChecked) {
                     sendRequest("1");
@@ -149,7 +150,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         if (Utility.isWifiConnected(this)) {
             Utility.showProgress(this);
             CURRENT_RESPONSE = "VPN_PUBLIC_IP";
-            new JsonTaskFirewall(this, new JSONObject()).execute(new String[]{"/vpninitialcredentials"});
+            new JsonTaskFirewall(this, new JSONObject()).execute("/vpninitialcredentials");
         } else {
             Utility.hideProgress(this);
             Utility.alertMessage(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.no_internet_connection));
@@ -178,10 +179,10 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject obj=new JSONObject();
                             obj.put("vpnIP",ip);
                             CURRENT_RESPONSE = "VPN_RESET_IP";
-                            new JsonTaskFirewall(this, obj).execute(new String[]{"/getvpnpublicip"});
+                            new JsonTaskFirewall(this, obj).execute("/getvpnpublicip");
                         }else if(NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)){
                             CURRENT_RESPONSE = "VPN_RESET_IP";
-                            new JsonTaskFirewall(this, "?vpnIP="+ip).execute(new String[]{"/getvpnpublicip"});
+                            new JsonTaskFirewall(this, "?vpnIP="+ip).execute("/getvpnpublicip");
                             Log.e("TAG", "?vpnIP="+ip);
                         }
                     } catch (Exception e) {
@@ -199,7 +200,7 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         if (Utility.isWifiConnected(this)) {
             Utility.showProgress(this);
             CURRENT_RESPONSE = "VPN_RESET";
-            new JsonTaskFirewall(this, new JSONObject()).execute(new String[]{"/vpnresetpasswd"});
+            new JsonTaskFirewall(this, new JSONObject()).execute("/vpnresetpasswd");
         } else {
             Utility.alertMessage(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.no_internet_connection));
         }
@@ -213,9 +214,9 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
                 Utility.checkDialogStatus(this, progressDialog);
                 CURRENT_RESPONSE = "VPN_STATUS";
                 if(NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
-                    new JsonTaskFirewall(this, new JSONObject().put("status", status)).execute(new String[]{Constants.URL_VPN});
+                    new JsonTaskFirewall(this, new JSONObject().put("status", status)).execute(Constants.URL_VPN);
                 }else if(NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    new JsonTaskFirewall(this, "?status="+status).execute(new String[]{Constants.URL_VPN});
+                    new JsonTaskFirewall(this, "?status="+status).execute(Constants.URL_VPN);
                 }
             } else {
                 Toast.makeText(this,getResources().getString(R.string.no_internet_connection),Toast.LENGTH_SHORT).show();
@@ -244,10 +245,10 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
         }
         else if (view == downloadProfileButton) {
                 if (Utility.isWifiConnected(this)) {
-                    if (onCall(this)) {
+                    if (checkStoragePermission(this)) {
                     CURRENT_RESPONSE = "VPN_CONFIGURATION";
                     Utility.showProgress(this);
-                    new JsonTaskFirewall(this, new JSONObject()).execute(new String[]{"/vpnconfiguration"});
+                    new JsonTaskFirewall(this, new JSONObject()).execute("/vpnconfiguration");
                     }
                 } else {
                     Utility.alertMessage(this, getResources().getString(R.string.connection_failed), getResources().getString(R.string.no_internet_connection));
@@ -274,13 +275,13 @@ public class VpnSetupActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == 1 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            onCall(this);
+            checkStoragePermission(this);
         } else {
             Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show();
         }
     }
     //Check Permission
-    public static boolean onCall(Activity context) {
+    public static boolean checkStoragePermission(Activity context) {
         int permissionCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
