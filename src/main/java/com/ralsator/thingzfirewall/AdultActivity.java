@@ -19,7 +19,7 @@ import com.ralsator.thingzfirewall.util.Utility;
 import org.json.JSONObject;
 
 /**
- * Screen with one switch that turns gambling... no: the adult filter on the firewall on or off.
+ * Screen with one switch that turns the adult filter on the firewall on or off.
  * The stored "is_adult" preference holds the last value the firewall confirmed.
  */
 public class AdultActivity extends AppCompatActivity implements JsonTaskFirewall.JSONResponseListener {
