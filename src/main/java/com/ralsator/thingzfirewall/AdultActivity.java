@@ -56,7 +56,7 @@ public class AdultActivity extends AppCompatActivity implements JsonTaskFirewall
     }
 
     private void iniViews() {
-        IV_Back = (findViewById(R.id.IV_Back));
+        IV_Back = findViewById(R.id.IV_Back);
         Tbutton = findViewById(R.id.is_adult_enable);
         progressDialog = new ProgressDialog(this);
         // A missing key reads as "", so the switch starts off until the firewall has confirmed
@@ -82,8 +82,7 @@ public class AdultActivity extends AppCompatActivity implements JsonTaskFirewall
                             .put("status", status);
                     new JsonTaskFirewall(this, jsonObject).execute(Constants.URL_ADULT);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    String otherString = "?" + "status=" + status;
-                    new JsonTaskFirewall(this, otherString).execute(Constants.URL_ADULT);
+                    new JsonTaskFirewall(this, "?status=" + status).execute(Constants.URL_ADULT);
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

@@ -125,8 +125,7 @@ public class AiDetectActivity extends AppCompatActivity implements View.OnClickL
                             .put("status", status);
                     new JsonTaskFirewall(this, jsonObject).execute(Constants.URL_AI_Detection);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    String otherString = "?" + "status=" + status;
-                    new JsonTaskFirewall(this, otherString).execute(Constants.URL_AI_Detection);
+                    new JsonTaskFirewall(this, "?status=" + status).execute(Constants.URL_AI_Detection);
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

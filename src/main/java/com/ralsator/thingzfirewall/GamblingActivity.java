@@ -52,7 +52,7 @@ public class GamblingActivity extends AppCompatActivity implements JsonTaskFirew
     }
 
     private void iniViews() {
-        IV_Back = (findViewById(R.id.IV_Back));
+        IV_Back = findViewById(R.id.IV_Back);
         Tbutton = findViewById(R.id.is_gaming_enable);
         progressDialog = new ProgressDialog(this);
         // A missing key reads as "", so the switch starts off.
@@ -77,8 +77,7 @@ public class GamblingActivity extends AppCompatActivity implements JsonTaskFirew
                             .put("status", status);
                     new JsonTaskFirewall(this, jsonObject).execute(Constants.URL_GAMBLING);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    String otherString = "?" + "status=" + status;
-                    new JsonTaskFirewall(this, otherString).execute(Constants.URL_GAMBLING);
+                    new JsonTaskFirewall(this, "?status=" + status).execute(Constants.URL_GAMBLING);
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
