@@ -317,13 +317,12 @@ public class GraphPagerAdapter extends PagerAdapter {
     private ArrayList<String[]> readData2Month() {
         ArrayList<String[]> list1 = new ArrayList<>();
         // Reads only the first model and at most its first 24 rows. Each row is {time, received,
-        // send, totalHours}, the layout that generateData1 indexes. List elements must be
-        // GraphChartModel.
+        // send, totalHours}, the layout that generateData1 indexes.
         GraphMainModel model = list.get(0);
         int s = model.getGraphList().size();
         int size = s >= 24 ? 24 : s;
         for (int i = 0; i < size; i++) {
-            GraphChartModel graphChartModel = (GraphChartModel) model.getGraphList().get(i);
+            GraphChartModel graphChartModel = model.getGraphList().get(i);
             list1.add(new String[]{graphChartModel.getTime(), graphChartModel.getReceived(), graphChartModel.getSend(), graphChartModel.getTotalHours()});
         }
         return list1;

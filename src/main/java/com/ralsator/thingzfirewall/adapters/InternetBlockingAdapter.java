@@ -318,7 +318,7 @@ public class InternetBlockingAdapter extends RecyclerView.Adapter<InternetBlocki
         TextView TV_Title = dialog.findViewById(R.id.TV_Title);
         TV_Title.setText("Edit Blocking Time");
         Button btnSave = dialog.findViewById(R.id.btnSave);
-        final MaterialDayPicker materialDayPicker = (MaterialDayPicker) dialog.findViewById(R.id.day_picker);
+        final MaterialDayPicker materialDayPicker = dialog.findViewById(R.id.day_picker);
         IV_cancle.setOnClickListener(v -> {
             dialog.dismiss();
         });

@@ -92,8 +92,8 @@ public class InternetLogPagerAdapter extends PagerAdapter {
     private void iniViews() {
         dataSets = new ArrayList<>();
         RV_data = new ArrayList<>();
-        chart = (LineChart) view.findViewById(R.id.chart1);
-        TV_Graphtime = (TextView) view.findViewById(R.id.TV_Graphtime);
+        chart = view.findViewById(R.id.chart1);
+        TV_Graphtime = view.findViewById(R.id.TV_Graphtime);
         dateFormat=new SimpleDateFormat("dd/MM/yyy hh:mm:ss aa");
         initGraph1();
     }
@@ -111,8 +111,8 @@ public class InternetLogPagerAdapter extends PagerAdapter {
     public static void highlightChart(Entry entry1) {
 
         Highlight[] highlights;
-        highlights = new Highlight[((LineData) chart.getData()).getDataSets().size()];
-        for (int i = 0; i < ((LineData) chart.getData()).getDataSets().size(); i++) {
+        highlights = new Highlight[chart.getData().getDataSets().size()];
+        for (int i = 0; i < chart.getData().getDataSets().size(); i++) {
 
             // Each data set here holds exactly two entries (segment start, segment end), so this
             // matches the segment that begins at entry1's x.
@@ -128,7 +128,7 @@ public class InternetLogPagerAdapter extends PagerAdapter {
     private ArrayList<String[]> RV_data;
 
     private void initGraph1() {
-        chart = (LineChart) view.findViewById(R.id.chart1);
+        chart = view.findViewById(R.id.chart1);
 
         chart.setBackgroundColor(Color.WHITE);
         chart.getDescription().setEnabled(false);
@@ -280,8 +280,7 @@ public class InternetLogPagerAdapter extends PagerAdapter {
         int position = dataModel.getGraphList().size();
 
         for (int i = 0; i < position; i++) {
-            // Elements of the graph list must be InternetLogChartModel.
-            InternetLogChartModel chartModel = (InternetLogChartModel) dataModel.getGraphList().get(i);
+            InternetLogChartModel chartModel = dataModel.getGraphList().get(i);
             dateData.add(new String[]{chartModel.getTime(), chartModel.getStatus()});
         }
 

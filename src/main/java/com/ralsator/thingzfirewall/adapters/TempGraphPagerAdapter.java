@@ -100,7 +100,7 @@ public class TempGraphPagerAdapter extends PagerAdapter {
     private void iniViews()
     {
         lineChart= view.findViewById(R.id.lineChart);
-        barChart =(BarChart) view.findViewById(R.id.barChart);
+        barChart = view.findViewById(R.id.barChart);
         arIndicatorView = view.findViewById(R.id.ar_indicator);
         arIndicatorView.setNumberOfIndicators(2);
         arIndicatorView.setSelectedPosition(0);
@@ -354,7 +354,7 @@ public class TempGraphPagerAdapter extends PagerAdapter {
         for (int i = 0; i < readData.size(); i++) {
             String[] strDatas = readData.get(i);
             try {
-                Date date = (Date) sdf.parse(strDatas[0]);
+                Date date = sdf.parse(strDatas[0]);
                 dateUnix = date.getTime();  // as date is in millis => grater data means newer one
                 dateUnix = dateUnix /1000;
             } catch (Exception ignored) {

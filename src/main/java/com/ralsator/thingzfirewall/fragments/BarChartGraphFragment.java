@@ -66,7 +66,7 @@ public class BarChartGraphFragment extends Fragment {
     }
 
     private void initViews() {
-        barChart = (BarChart) view.findViewById(R.id.barChart);
+        barChart = view.findViewById(R.id.barChart);
         initBarChart();
     }
 
@@ -79,8 +79,7 @@ public class BarChartGraphFragment extends Fragment {
             size = 25;
         }
         for (int i = 0; i < size; i++) {
-            // Entries of the graph list are expected to be GraphChartModel.
-            GraphChartModel chartModel = (GraphChartModel) graphMain.getGraphList().get(i);
+            GraphChartModel chartModel = graphMain.getGraphList().get(i);
             // Column order matters: getBarChartData reads index 1 as download and index 2 as
             // upload.
             dataList.add(new String[]{chartModel.getTime(), chartModel.getReceived(), chartModel.getSend(), chartModel.getTotalHours()});
@@ -221,7 +220,7 @@ public class BarChartGraphFragment extends Fragment {
         }
         BarDataSet queueData1, activeConData;
         // reuse the existing data sets if there are any
-        if ((barChart.getData() != null) && (((BarData) barChart.getData()).getDataSetCount() > 0)) {
+        if ((barChart.getData() != null) && (barChart.getData().getDataSetCount() > 0)) {
             queueData1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
             activeConData = (BarDataSet) barChart.getData().getDataSetByIndex(1);
 

@@ -367,7 +367,7 @@ public class LineChartGraphFragment extends Fragment {
         for (int i = 0; i < listSize; i++) {
 
 
-            GraphChartModel graphChartModel = (GraphChartModel) graphMainModel.getGraphList().get(i);
+            GraphChartModel graphChartModel = graphMainModel.getGraphList().get(i);
 
             if (max < Float.parseFloat(graphChartModel.getReceived())) {
                 max = Float.parseFloat(graphChartModel.getReceived());

@@ -56,7 +56,7 @@ public class SystemSpecsFragment extends Fragment {
         // Values are paired with names by index, and the loop reads four of each.
         int[] percentage = {2, 46, 28, 68};
 
-        rv_hardware = (RecyclerView) view.findViewById(R.id.rv_hardware_specs);
+        rv_hardware = view.findViewById(R.id.rv_hardware_specs);
         for (int i = 0; i < 4; i++) {
             ChildBehaviourModel childBehaviourModel = new ChildBehaviourModel();
             childBehaviourModel.setColorCode("#9d0a0e");
