@@ -39,7 +39,7 @@ public class InternalPortsAdapter extends RecyclerView.Adapter<InternalPortsAdap
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return (new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_internal_ports, parent, false)));
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_internal_ports, parent, false));
     }
 
     @Override
@@ -49,7 +49,6 @@ public class InternalPortsAdapter extends RecyclerView.Adapter<InternalPortsAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = v.getContext();
                 // The flag was written during the last bind. Tapping the expanded row collapses
                 // it. Tapping any other row expands that row, and the full rebind collapses the
                 // rest.

@@ -174,8 +174,7 @@ public class InternetLogPagerAdapter extends PagerAdapter {
 
                 // X values are seconds and SimpleDateFormat takes milliseconds, e.g. 3600 s
                 // becomes 3,600,000 ms.
-                Object formatted = sdf.format(value * 1000);
-                return formatted.toString();
+                return sdf.format(value * 1000);
             }
         });
 
@@ -246,9 +245,6 @@ public class InternetLogPagerAdapter extends PagerAdapter {
 
         SimpleDateFormat tempDate = new SimpleDateFormat("hh:mm:ss aa");
 
-        ArrayList<Long> dateUnixList = new ArrayList<>();
-        ArrayList<String> tempList2 = new ArrayList<>();
-
         try {
 
             for (int i = 0; i < dateData.size(); i++) {
@@ -261,11 +257,8 @@ public class InternetLogPagerAdapter extends PagerAdapter {
                 date = tempDate.parse(stat[0]);
 
                 long UnixTime = date.getTime() / 1000;
-                date = new Date(UnixTime);
 
-                String temp = new SimpleDateFormat("hh:mm:ss aa").format(date);
-                Long[][] temp1 = new Long[][]{{UnixTime, Long.parseLong(stat[1])}};
-                Data.add(temp1);
+                Data.add(new Long[][]{{UnixTime, Long.parseLong(stat[1])}});
             }
         } catch (Exception e) {
             e.printStackTrace();

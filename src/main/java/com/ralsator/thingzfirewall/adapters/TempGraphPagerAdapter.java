@@ -343,7 +343,6 @@ public class TempGraphPagerAdapter extends PagerAdapter {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
         ArrayList<String[]> readData = readData2Month();
-        int size = readData.size();
 
         ArrayList<String[]> filterData = new ArrayList<>();
 
@@ -395,8 +394,7 @@ public class TempGraphPagerAdapter extends PagerAdapter {
                     resultList[1].add(new Entry(Float.parseFloat(strDatas[0]), Float.parseFloat(strDatas[2])));
 
 
-                    int ind = i + 1;
-                    String[] nextStrDatas = filterData.get(ind);
+                    String[] nextStrDatas = filterData.get(i + 1);
 
                     resultList[0].add(new Entry((System.currentTimeMillis() / 1000), Float.parseFloat(nextStrDatas[1])));
                     resultList[1].add(new Entry((System.currentTimeMillis() / 1000), Float.parseFloat(nextStrDatas[2])));
@@ -564,16 +562,14 @@ public class TempGraphPagerAdapter extends PagerAdapter {
 
         for (int i = 1; i < 25; i++) {
 
-            int x = i;
-
             String[] strings = readData.get(i);
 
             float downloadVal = Float.parseFloat(strings[1]);
             float uploadVal = Float.parseFloat(strings[2]);
 
 
-            values1.add(new BarEntry(x, downloadVal));
-            values2.add(new BarEntry(x, uploadVal));
+            values1.add(new BarEntry(i, downloadVal));
+            values2.add(new BarEntry(i, uploadVal));
 
 
         }

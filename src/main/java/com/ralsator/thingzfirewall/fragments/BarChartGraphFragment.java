@@ -207,13 +207,10 @@ public class BarChartGraphFragment extends Fragment {
         ArrayList<String[]> allData = readData2Month();
         ArrayList<BarEntry> barDownload = new ArrayList<>();
         ArrayList<BarEntry> barUpload = new ArrayList<>();
-        int n = 1;
         // Rows 1 to 24, as many as allData holds, are plotted with x equal to the row index, and
         // row 0 is skipped.
-        for (int i = n; i < allData.size(); i++) {
+        for (int i = 1; i < allData.size(); i++) {
             String[] dataString = allData.get(i);
-            int yData = Math.round(Float.parseFloat(dataString[1]));
-            int y2Data = Math.round(Float.parseFloat(dataString[1]));
             // parseFloat throws NumberFormatException on non-numeric received or sent values.
             barDownload.add(new BarEntry(i, Float.parseFloat(dataString[1])));
             barUpload.add(new BarEntry(i, Float.parseFloat(dataString[2])));

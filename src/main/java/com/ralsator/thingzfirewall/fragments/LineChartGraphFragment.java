@@ -283,7 +283,6 @@ public class LineChartGraphFragment extends Fragment {
         SimpleDateFormat oldFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
 
         ArrayList<String[]> values = readData2Month();
-        int size = values.size();
 
         ArrayList<String[]> newListValue = new ArrayList<>();
         // Seeds the timestamp used when the first row fails to parse, which gives it time 0.
