@@ -82,13 +82,13 @@ public class InternalPortFragment extends Fragment implements JsonTaskFirewall.J
         CV_no_item_found = view.findViewById(R.id.CV_no_item_found);
         SR_Internal_Ports = view.findViewById(R.id.SR_Internal_Ports);
         RV_Internal_Port = view.findViewById(R.id.RV_Internal_Port);
-        final LinearLayoutManager mLayoutManagerBlurp = new LinearLayoutManager(getContext());
-        RV_Internal_Port.setLayoutManager(mLayoutManagerBlurp);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        RV_Internal_Port.setLayoutManager(layoutManager);
         RV_Internal_Port.setHasFixedSize(true);
         RV_Internal_Port.setNestedScrollingEnabled(false);
         RV_Internal_Port.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(getContext()), DividerItemDecoration.VERTICAL));
 
-        scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManagerBlurp) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Paging starts only once the list already holds a full first page and the
