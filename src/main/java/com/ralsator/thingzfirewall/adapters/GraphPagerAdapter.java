@@ -156,12 +156,12 @@ public class GraphPagerAdapter extends PagerAdapter {
                 return new SimpleDateFormat("hh:mm aa").format(value);
             }
         });
-        YAxis aax = chart.getAxisLeft();
-        YAxis aaax = chart.getAxisRight();
-        aaax.setEnabled(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
         // The y axis starts at zero. The fill formatters below return this minimum as the fill
         // baseline.
-        aax.setAxisMinimum(0f);
+        leftAxis.setAxisMinimum(0f);
         chart.setDoubleTapToZoomEnabled(false);
         setData();
     }
