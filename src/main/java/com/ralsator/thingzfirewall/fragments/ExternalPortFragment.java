@@ -109,9 +109,9 @@ public class ExternalPortFragment extends Fragment  implements JsonTaskFirewall.
     }
 
     @Override
-    public void onJSONResponseListener(Object key) {
+    public void onJSONResponseListener(Object result) {
         // A null response is treated the same as a failed request.
-        String json = (String) key;
+        String json = (String) result;
         if (json != null) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
