@@ -215,14 +215,14 @@ public class BarChartGraphFragment extends Fragment {
             barDownload.add(new BarEntry(i, Float.parseFloat(dataString[1])));
             barUpload.add(new BarEntry(i, Float.parseFloat(dataString[2])));
         }
-        BarDataSet queueData1, activeConData;
+        BarDataSet downloadDataSet, uploadDataSet;
         // reuse the existing data sets if there are any
         if ((barChart.getData() != null) && (barChart.getData().getDataSetCount() > 0)) {
-            queueData1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
-            activeConData = (BarDataSet) barChart.getData().getDataSetByIndex(1);
+            downloadDataSet = (BarDataSet) barChart.getData().getDataSetByIndex(0);
+            uploadDataSet = (BarDataSet) barChart.getData().getDataSetByIndex(1);
 
-            queueData1.setValues(barDownload);
-            activeConData.setValues(barUpload);
+            downloadDataSet.setValues(barDownload);
+            uploadDataSet.setValues(barUpload);
 
             // The data and then the chart are notified so axis ranges are recomputed for the new
             // values.
@@ -231,13 +231,13 @@ public class BarChartGraphFragment extends Fragment {
 
         } else {
             /*If no data sets*/
-            queueData1 = new BarDataSet(barDownload, "Download");
-            queueData1.setColor(Color.parseColor("#048025"));
-            activeConData = new BarDataSet(barUpload, "Upload");
-            activeConData.setColor(Color.parseColor("#FF0000FF"));
-            queueData1.setDrawValues(false); // if we want to show digits or not
-            activeConData.setDrawValues(false); // if we want to show digits or not
-            BarData data = new BarData(queueData1, activeConData);
+            downloadDataSet = new BarDataSet(barDownload, "Download");
+            downloadDataSet.setColor(Color.parseColor("#048025"));
+            uploadDataSet = new BarDataSet(barUpload, "Upload");
+            uploadDataSet.setColor(Color.parseColor("#FF0000FF"));
+            downloadDataSet.setDrawValues(false); // if we want to show digits or not
+            uploadDataSet.setDrawValues(false); // if we want to show digits or not
+            BarData data = new BarData(downloadDataSet, uploadDataSet);
             data.setValueFormatter(new LargeValueFormatter());
             barChart.setData(data);
 
