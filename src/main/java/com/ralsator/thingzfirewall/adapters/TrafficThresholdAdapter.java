@@ -158,11 +158,11 @@ public class TrafficThresholdAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 //validation here
-                String updatedThreshold1=updatedThreshold.getText().toString();
+                String newThreshold=updatedThreshold.getText().toString();
 
                 // Empty input keeps the dialog open and shows an error. Whitespace-only input is
                 // accepted as it is.
-                if (updatedThreshold1.equals("")) {
+                if (newThreshold.equals("")) {
                     updatedThreshold.setError(context.getResources().getString(R.string.required));
                     updatedThreshold.requestFocus();
 
@@ -170,7 +170,7 @@ public class TrafficThresholdAdapter extends ArrayAdapter<String> {
                     hideKeyboard();
 
                     // Replaces the threshold at the clicked row and redraws the list.
-                    thresholds.set(pos,updatedThreshold1);
+                    thresholds.set(pos,newThreshold);
                     notifyDataSetChanged();
                     dialog.dismiss();
 
