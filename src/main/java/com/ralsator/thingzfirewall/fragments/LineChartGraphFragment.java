@@ -289,16 +289,16 @@ public class LineChartGraphFragment extends Fragment {
         Long previousTime = 0L;
 
         for (int i = 0; i < values.size(); i++) {
-            String[] lastTwo = values.get(i);
+            String[] row = values.get(i);
 
             // On a parse failure the previous timestamp is kept
             try {
-                previousTime = oldFormatter.parse(lastTwo[0]).getTime() / 1000;
+                previousTime = oldFormatter.parse(row[0]).getTime() / 1000;
             } catch (Exception e) { }
 
-            lastTwo[0] = previousTime+"";
+            row[0] = previousTime+"";
 
-            newListValue.add(lastTwo);
+            newListValue.add(row);
         }
 
         values = newListValue;
@@ -312,10 +312,10 @@ public class LineChartGraphFragment extends Fragment {
 
         for (int i = 0; i < values.size(); i++) {
 
-            String[] lastTwo = values.get(i);
+            String[] row = values.get(i);
 
             //convert seconds to milliseconds
-            String timeStamp = new SimpleDateFormat("HH").format(Long.parseLong(lastTwo[0]) * 1000L);
+            String timeStamp = new SimpleDateFormat("HH").format(Long.parseLong(row[0]) * 1000L);
             String result = timeStamp.split(" ")[0];
             int time = Integer.parseInt(result);
 
@@ -325,22 +325,22 @@ public class LineChartGraphFragment extends Fragment {
             // hour, and always the last row, go to the zero close series.
             if (currentTime.getHours() >= time && i != values.size()-1) {
                 if (currentTime.getHours() == time) {
-                    valueDownload.add(new Entry(Float.parseFloat(lastTwo[0]), Float.parseFloat(lastTwo[1])));
-                    valueUpload.add(new Entry(Float.parseFloat(lastTwo[0]), Float.parseFloat(lastTwo[2])));
+                    valueDownload.add(new Entry(Float.parseFloat(row[0]), Float.parseFloat(row[1])));
+                    valueUpload.add(new Entry(Float.parseFloat(row[0]), Float.parseFloat(row[2])));
 
                     // Safe because the condition above excludes the last index.
-                    String[] lastTwo1 = values.get(i + 1);
+                    String[] nextRow = values.get(i + 1);
 
-                    valueDownload.add(new Entry(System.currentTimeMillis() / 1000L, Float.parseFloat(lastTwo1[1])));
-                    valueUpload.add(new Entry(System.currentTimeMillis() / 1000L, Float.parseFloat(lastTwo1[2])));
+                    valueDownload.add(new Entry(System.currentTimeMillis() / 1000L, Float.parseFloat(nextRow[1])));
+                    valueUpload.add(new Entry(System.currentTimeMillis() / 1000L, Float.parseFloat(nextRow[2])));
                     valueClose.add(new Entry(System.currentTimeMillis() / 1000L, 0));
                 } else if (currentTime.getHours() > time) {
-                    valueDownload.add(new Entry(Float.parseFloat(lastTwo[0]), Float.parseFloat(lastTwo[1])));
-                    valueUpload.add(new Entry(Float.parseFloat(lastTwo[0]), Float.parseFloat(lastTwo[2])));
+                    valueDownload.add(new Entry(Float.parseFloat(row[0]), Float.parseFloat(row[1])));
+                    valueUpload.add(new Entry(Float.parseFloat(row[0]), Float.parseFloat(row[2])));
                 }
 
             } else {
-                valueClose.add(new Entry(Float.parseFloat(lastTwo[0]), 0));
+                valueClose.add(new Entry(Float.parseFloat(row[0]), 0));
             }
 
         }
