@@ -43,13 +43,13 @@ public class SystemSpecsFragment extends Fragment {
      * initialize view UI components
      */
     private void initViews() {
-        initBarChart();
+        initHardwareList();
     }
 
     /**
-     * initialize bar chart
+     * initialize hardware list
      */
-    private void initBarChart() {
+    private void initHardwareList() {
         // A local list; the field of the same name is not assigned here.
         List<ChildBehaviourModel> list = new ArrayList<>();
         String[] name = {"CPU", "Disk", "Ram", "Temp"};
