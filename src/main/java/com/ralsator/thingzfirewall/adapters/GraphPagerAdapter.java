@@ -60,9 +60,9 @@ public class GraphPagerAdapter extends PagerAdapter {
     private LineChart chart;
     private TextView TV_Graphtime;
 
-    public GraphPagerAdapter(Context context1, List<GraphMainModel> list1) {
-        context = context1;
-        list = list1;
+    public GraphPagerAdapter(Context context, List<GraphMainModel> list) {
+        this.context = context;
+        this.list = list;
     }
 
     @Override

@@ -30,9 +30,9 @@ public class InternalPortsAdapter extends RecyclerView.Adapter<InternalPortsAdap
      */
     private int recPos;
 
-    public InternalPortsAdapter(Context context1, List<InternalPortsModel> list1) {
-        context = context1;
-        list = list1;
+    public InternalPortsAdapter(Context context, List<InternalPortsModel> list) {
+        this.context = context;
+        this.list = list;
         recPos = -1;
     }
 
