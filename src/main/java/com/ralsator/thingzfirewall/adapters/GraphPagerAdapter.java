@@ -60,9 +60,9 @@ public class GraphPagerAdapter extends PagerAdapter {
     private LineChart chart;
     private TextView TV_Graphtime;
 
-    public GraphPagerAdapter(Context context1, List<GraphMainModel> list1) {
-        context = context1;
-        list = list1;
+    public GraphPagerAdapter(Context context, List<GraphMainModel> list) {
+        this.context = context;
+        this.list = list;
     }
 
     @Override
@@ -156,12 +156,12 @@ public class GraphPagerAdapter extends PagerAdapter {
                 return new SimpleDateFormat("hh:mm aa").format(value);
             }
         });
-        YAxis aax = chart.getAxisLeft();
-        YAxis aaax = chart.getAxisRight();
-        aaax.setEnabled(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
         // The y axis starts at zero. The fill formatters below return this minimum as the fill
         // baseline.
-        aax.setAxisMinimum(0f);
+        leftAxis.setAxisMinimum(0f);
         chart.setDoubleTapToZoomEnabled(false);
         setData();
     }
@@ -317,13 +317,12 @@ public class GraphPagerAdapter extends PagerAdapter {
     private ArrayList<String[]> readData2Month() {
         ArrayList<String[]> list1 = new ArrayList<>();
         // Reads only the first model and at most its first 24 rows. Each row is {time, received,
-        // send, totalHours}, the layout that generateData1 indexes. List elements must be
-        // GraphChartModel.
+        // send, totalHours}, the layout that generateData1 indexes.
         GraphMainModel model = list.get(0);
         int s = model.getGraphList().size();
         int size = s >= 24 ? 24 : s;
         for (int i = 0; i < size; i++) {
-            GraphChartModel graphChartModel = (GraphChartModel) model.getGraphList().get(i);
+            GraphChartModel graphChartModel = model.getGraphList().get(i);
             list1.add(new String[]{graphChartModel.getTime(), graphChartModel.getReceived(), graphChartModel.getSend(), graphChartModel.getTotalHours()});
         }
         return list1;

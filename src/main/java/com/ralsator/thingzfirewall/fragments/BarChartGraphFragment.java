@@ -66,7 +66,7 @@ public class BarChartGraphFragment extends Fragment {
     }
 
     private void initViews() {
-        barChart = (BarChart) view.findViewById(R.id.barChart);
+        barChart = view.findViewById(R.id.barChart);
         initBarChart();
     }
 
@@ -79,8 +79,7 @@ public class BarChartGraphFragment extends Fragment {
             size = 25;
         }
         for (int i = 0; i < size; i++) {
-            // Entries of the graph list are expected to be GraphChartModel.
-            GraphChartModel chartModel = (GraphChartModel) graphMain.getGraphList().get(i);
+            GraphChartModel chartModel = graphMain.getGraphList().get(i);
             // Column order matters: getBarChartData reads index 1 as download and index 2 as
             // upload.
             dataList.add(new String[]{chartModel.getTime(), chartModel.getReceived(), chartModel.getSend(), chartModel.getTotalHours()});
@@ -208,25 +207,22 @@ public class BarChartGraphFragment extends Fragment {
         ArrayList<String[]> allData = readData2Month();
         ArrayList<BarEntry> barDownload = new ArrayList<>();
         ArrayList<BarEntry> barUpload = new ArrayList<>();
-        int n = 1;
         // Rows 1 to 24, as many as allData holds, are plotted with x equal to the row index, and
         // row 0 is skipped.
-        for (int i = n; i < allData.size(); i++) {
+        for (int i = 1; i < allData.size(); i++) {
             String[] dataString = allData.get(i);
-            int yData = Math.round(Float.parseFloat(dataString[1]));
-            int y2Data = Math.round(Float.parseFloat(dataString[1]));
             // parseFloat throws NumberFormatException on non-numeric received or sent values.
             barDownload.add(new BarEntry(i, Float.parseFloat(dataString[1])));
             barUpload.add(new BarEntry(i, Float.parseFloat(dataString[2])));
         }
-        BarDataSet queueData1, activeConData;
+        BarDataSet downloadDataSet, uploadDataSet;
         // reuse the existing data sets if there are any
-        if ((barChart.getData() != null) && (((BarData) barChart.getData()).getDataSetCount() > 0)) {
-            queueData1 = (BarDataSet) barChart.getData().getDataSetByIndex(0);
-            activeConData = (BarDataSet) barChart.getData().getDataSetByIndex(1);
+        if ((barChart.getData() != null) && (barChart.getData().getDataSetCount() > 0)) {
+            downloadDataSet = (BarDataSet) barChart.getData().getDataSetByIndex(0);
+            uploadDataSet = (BarDataSet) barChart.getData().getDataSetByIndex(1);
 
-            queueData1.setValues(barDownload);
-            activeConData.setValues(barUpload);
+            downloadDataSet.setValues(barDownload);
+            uploadDataSet.setValues(barUpload);
 
             // The data and then the chart are notified so axis ranges are recomputed for the new
             // values.
@@ -235,13 +231,13 @@ public class BarChartGraphFragment extends Fragment {
 
         } else {
             /*If no data sets*/
-            queueData1 = new BarDataSet(barDownload, "Download");
-            queueData1.setColor(Color.parseColor("#048025"));
-            activeConData = new BarDataSet(barUpload, "Upload");
-            activeConData.setColor(Color.parseColor("#FF0000FF"));
-            queueData1.setDrawValues(false); // if we want to show digits or not
-            activeConData.setDrawValues(false); // if we want to show digits or not
-            BarData data = new BarData(queueData1, activeConData);
+            downloadDataSet = new BarDataSet(barDownload, "Download");
+            downloadDataSet.setColor(Color.parseColor("#048025"));
+            uploadDataSet = new BarDataSet(barUpload, "Upload");
+            uploadDataSet.setColor(Color.parseColor("#FF0000FF"));
+            downloadDataSet.setDrawValues(false); // if we want to show digits or not
+            uploadDataSet.setDrawValues(false); // if we want to show digits or not
+            BarData data = new BarData(downloadDataSet, uploadDataSet);
             data.setValueFormatter(new LargeValueFormatter());
             barChart.setData(data);
 

@@ -43,20 +43,20 @@ public class SystemSpecsFragment extends Fragment {
      * initialize view UI components
      */
     private void initViews() {
-        initBarChart();
+        initHardwareList();
     }
 
     /**
-     * initialize bar chart
+     * initialize hardware list
      */
-    private void initBarChart() {
+    private void initHardwareList() {
         // A local list; the field of the same name is not assigned here.
         List<ChildBehaviourModel> list = new ArrayList<>();
         String[] name = {"CPU", "Disk", "Ram", "Temp"};
         // Values are paired with names by index, and the loop reads four of each.
         int[] percentage = {2, 46, 28, 68};
 
-        rv_hardware = (RecyclerView) view.findViewById(R.id.rv_hardware_specs);
+        rv_hardware = view.findViewById(R.id.rv_hardware_specs);
         for (int i = 0; i < 4; i++) {
             ChildBehaviourModel childBehaviourModel = new ChildBehaviourModel();
             childBehaviourModel.setColorCode("#9d0a0e");
