@@ -365,27 +365,9 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
-                String currentResponse = DeviceProfilingActivity.CURRENT_RESPONSE;
-                // 65535 matches no case below, so an unrecognised CURRENT_RESPONSE is ignored.
-                // Each hash check is confirmed with equals, so a matching hash alone never selects
-                // a branch.
-                char code = 65535;
-                int hashCode = currentResponse.hashCode();
-                if (hashCode != -1185613217) {
-                    if (hashCode != -123440823) {
-                        if (hashCode == 1192069986) {
-                            if (currentResponse.equals("URL_DELETE_PROFILING")) {
-                                code = 1;
-                            }
-                        }
-                    } else if (currentResponse.equals("URL_PROFILED_DEVICES")) {
-                        code = 0;
-                    }
-                } else if (currentResponse.equals("CLEAR_PROFILINGS")) {
-                    code = 2;
-                }
-                switch (code) {
-                    case 0:
+                // An unrecognised CURRENT_RESPONSE matches no case below and is ignored.
+                switch (CURRENT_RESPONSE) {
+                    case "URL_PROFILED_DEVICES":
                         // On a non-paged request the list is emptied before status is checked, so
                         // a failed refresh still leaves an empty list.
                         if (!isOnScroll)
@@ -432,8 +414,8 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
                             devicesAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 1: {
-                        if (String.valueOf(jsonObject.getString("status")).equals("true")) {
+                    case "URL_DELETE_PROFILING": {
+                        if (jsonObject.getString("status").equals("true")) {
                             devicesList.get(adapterPosition).setDeviceStatus("0");
                             devicesAdapter.notifyDataSetChanged();
                             Utility.hideProgress();
@@ -444,7 +426,7 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
                         }
                         break;
                     }
-                    case 2:
+                    case "CLEAR_PROFILINGS":
                         Utility.hideProgress();
                         // Clear replies are compared case-sensitively with "True". Any other
                         // status shows the failure alert.
