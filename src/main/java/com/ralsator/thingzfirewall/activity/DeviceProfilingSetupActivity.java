@@ -437,11 +437,11 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
 
     private void iniViews() {
         list = new ArrayList<>();
-        RV_DeviceProfile = (RecyclerView) findViewById(R.id.RV_DeviceProfile);
-        PB_DeviceProfile = (ProgressBar) findViewById(R.id.PB_DeviceProfile);
-        IV_Back = (ImageView) findViewById(R.id.IV_Back);
-        IV_Refresh = (ImageView) findViewById(R.id.IV_Refresh);
-        IV_DeleteProfile = (ImageView) findViewById(R.id.IV_DeleteProfile);
+        RV_DeviceProfile = findViewById(R.id.RV_DeviceProfile);
+        PB_DeviceProfile = findViewById(R.id.PB_DeviceProfile);
+        IV_Back = findViewById(R.id.IV_Back);
+        IV_Refresh = findViewById(R.id.IV_Refresh);
+        IV_DeleteProfile = findViewById(R.id.IV_DeleteProfile);
         LL_Recycler = findViewById(R.id.LL_Recycler);
         CV_no_item_found = findViewById(R.id.CV_no_item_found);
         FB_AddProfile = findViewById(R.id.FB_AddProfile);
@@ -843,9 +843,9 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
 
             Holder(View itemView) {
                 super(itemView);
-                TV_Mac = (TextView) itemView.findViewById(R.id.TV_src_ip);
-                TV_IP = (TextView) itemView.findViewById(R.id.TV_dest_ip);
-                IV_status = (ImageView) itemView.findViewById(R.id.IV_status);
+                TV_Mac = itemView.findViewById(R.id.TV_src_ip);
+                TV_IP = itemView.findViewById(R.id.TV_dest_ip);
+                IV_status = itemView.findViewById(R.id.IV_status);
             }
         }
     }

@@ -122,7 +122,7 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
             if (extras != null) {
                 // This activity needs a "deviceIntent" bundle holding "deviceData". Without it,
                 // model stays null and iniViews dereferences it at once.
-                model = (DeviceModel) extras.getParcelable("deviceData");
+                model = extras.getParcelable("deviceData");
                 // Index into NetworkDevicesActivity.devicesList; that row is updated after a
                 // successful rename. It defaults to 0 when no position is passed.
                 listPosition = data.getIntExtra("position", 0);
@@ -131,18 +131,18 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
     }
 
     private void iniViews() {
-        logSwitchButton = (SwitchButton) findViewById(R.id.sb_private_user);
-        TV_Edit = (TextView) findViewById(R.id.TV_Edit);
-        RV_DeviceControl = (RecyclerView) findViewById(R.id.RV_DeviceControl);
-        TV_cancel = (TextView) findViewById(R.id.TV_cancel);
-        TV_DeviceName = (TextView) findViewById(R.id.TV_DeviceName);
-        TV_DeviceType = (TextView) findViewById(R.id.TV_DeviceType);
-        TV_IP = (TextView) findViewById(R.id.TV_dest_ip);
-        TV_Mac = (TextView) findViewById(R.id.TV_src_ip);
-        IV_Back = (ImageView) findViewById(R.id.IV_Back);
-        ET_DeviceName = (EditText) findViewById(R.id.ET_DeviceName);
-        SP_DeviceType = (Spinner) findViewById(R.id.SP_DeviceType);
-        RL_DeviceType = (RelativeLayout) findViewById(R.id.RL_DeviceType);
+        logSwitchButton = findViewById(R.id.sb_private_user);
+        TV_Edit = findViewById(R.id.TV_Edit);
+        RV_DeviceControl = findViewById(R.id.RV_DeviceControl);
+        TV_cancel = findViewById(R.id.TV_cancel);
+        TV_DeviceName = findViewById(R.id.TV_DeviceName);
+        TV_DeviceType = findViewById(R.id.TV_DeviceType);
+        TV_IP = findViewById(R.id.TV_dest_ip);
+        TV_Mac = findViewById(R.id.TV_src_ip);
+        IV_Back = findViewById(R.id.IV_Back);
+        ET_DeviceName = findViewById(R.id.ET_DeviceName);
+        SP_DeviceType = findViewById(R.id.SP_DeviceType);
+        RL_DeviceType = findViewById(R.id.RL_DeviceType);
 
         controlModelList = new ArrayList<>();
 

@@ -85,12 +85,12 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
         sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        CV_no_item_found = (ScrollView) findViewById(R.id.CV_no_item_found);
-        graphView = (GraphView) findViewById(R.id.graph);
-        zoomLayout = (ZoomLayout) findViewById(R.id.zoomView);
-        IV_Back = (ImageView) findViewById(R.id.IV_Back);
-        IV_Refresh = (ImageView) findViewById(R.id.IV_Refresh);
-        img = (ImageView) findViewById(R.id.img);
+        CV_no_item_found = findViewById(R.id.CV_no_item_found);
+        graphView = findViewById(R.id.graph);
+        zoomLayout = findViewById(R.id.zoomView);
+        IV_Back = findViewById(R.id.IV_Back);
+        IV_Refresh = findViewById(R.id.IV_Refresh);
+        img = findViewById(R.id.img);
 
         graph = createGraph();
         setupAdapter(graph);
@@ -219,9 +219,9 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
 
                 SimpleViewHolder(View itemView) {
                     super(itemView);
-                    TV_Host = (TextView) itemView.findViewById(R.id.TV_attack_title);
-                    TV_IP = (TextView) itemView.findViewById(R.id.TV_dest_ip);
-                    IV_Device = (ImageView) itemView.findViewById(R.id.IV_attack);
+                    TV_Host = itemView.findViewById(R.id.TV_attack_title);
+                    TV_IP = itemView.findViewById(R.id.TV_dest_ip);
+                    IV_Device = itemView.findViewById(R.id.IV_attack);
                 }
             }
         };

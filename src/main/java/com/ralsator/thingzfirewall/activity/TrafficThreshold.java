@@ -49,8 +49,8 @@ public class TrafficThreshold extends AppCompatActivity {
         attacks=new ArrayList<>();
         thresholds=new ArrayList<>();
 
-        listView=(ListView) findViewById(R.id.LV_traffic_threshold);
-        IV_Back=(ImageView) findViewById(R.id.IV_Back);
+        listView=findViewById(R.id.LV_traffic_threshold);
+        IV_Back=findViewById(R.id.IV_Back);
 
         getThresolds();
     }

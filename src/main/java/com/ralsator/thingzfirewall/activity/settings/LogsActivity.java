@@ -127,7 +127,7 @@ public class LogsActivity extends AppCompatActivity implements JsonTaskFirewall.
         String response = ((String) json);
         if (response != null) {
             try {
-                JSONObject jsonObject = new JSONObject((String) json);
+                JSONObject jsonObject = new JSONObject(response);
                 // Cleared before the status check, so a reply whose status is anything but the
                 // string "true" ends with an empty list and the empty view.
                 logsList.clear();

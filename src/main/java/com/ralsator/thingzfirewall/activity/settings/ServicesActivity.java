@@ -131,7 +131,7 @@ public class ServicesActivity extends AppCompatActivity implements JsonTaskFirew
         String response = ((String) json);
         if (response != null) {
             try {
-                JSONObject jsonObject = new JSONObject((String) json);
+                JSONObject jsonObject = new JSONObject(response);
                 // Cleared before the status check, so a reply whose status is anything but the
                 // string "true" ends with an empty list and the empty view.
                 serviceList.clear();
