@@ -620,7 +620,7 @@ public class DashboardActivity extends AppCompatActivity implements JsonTaskFire
                 // bandwidth handler restores it afterwards.
                 indicatorPosition = arIndicatorView.getSelectedPosition();
                 CURRENT_RESPONSE = "URL_BAND_WIDTH";
-                new JsonTaskFirewall( this, new JSONObject() ).execute( "/staticgraph" );
+                new JsonTaskFirewall( this, new JSONObject() ).execute( Constants.URL_STATIC_GRAPH );
             } catch (Exception e) {
                 e.printStackTrace();
             }

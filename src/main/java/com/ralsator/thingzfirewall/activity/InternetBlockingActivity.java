@@ -195,13 +195,13 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
                     JSONObject object = new JSONObject();
                     object.put("mac", model.getDeviceMac());
                     object.put("status", status);
-                    new JsonTaskFirewall(InternetBlockingActivity.this, object).execute("/internetmanagement");
+                    new JsonTaskFirewall(InternetBlockingActivity.this, object).execute(Constants.URL_INTERNET_MANAGEMENT);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
                     // Values are appended as-is, with no encoding.
                     String URI = "?";
                     URI = URI + "mac=" + model.getDeviceMac();
                     URI = URI + "&status=" + status;
-                    new JsonTaskFirewall(InternetBlockingActivity.this, URI).execute("/internetmanagement");
+                    new JsonTaskFirewall(InternetBlockingActivity.this, URI).execute(Constants.URL_INTERNET_MANAGEMENT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

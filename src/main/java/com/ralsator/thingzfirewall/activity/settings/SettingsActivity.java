@@ -303,7 +303,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void sendRequest(String url) {
         if (Utility.isWifiConnected(this)) {
-            if (!url.equals("/working") && !url.equals("/getupdates"))
+            if (!url.equals("/working") && !url.equals(Constants.URL_GET_UPDATES))
                 Utility.showProgress(this);
             new JsonTaskFirewall(this, new JSONObject()).execute(url);
         } else {
