@@ -91,8 +91,8 @@ public class ChildBehaviourActivity extends AppCompatActivity implements JsonTas
 
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
 
-                    String jsonObject = "?mac=" + model.getDeviceMac();
-                    new JsonTaskFirewall(this, jsonObject).execute(url);
+                    String data = "?mac=" + model.getDeviceMac();
+                    new JsonTaskFirewall(this, data).execute(url);
                 }
 
 

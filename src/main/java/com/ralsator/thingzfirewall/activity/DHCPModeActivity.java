@@ -95,7 +95,7 @@ public class DHCPModeActivity extends AppCompatActivity implements JsonTaskFirew
 
     }
 
-    private void sendRequest(String url) {
+    private void sendRequest(String status) {
 
         try {
             if (Utility.isWifiConnected(this)) {
@@ -103,12 +103,12 @@ public class DHCPModeActivity extends AppCompatActivity implements JsonTaskFirew
                 Constants.isDHCP = true;
                 if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
                     JSONObject object = new JSONObject();
-                    object.put("status", url);
+                    object.put("status", status);
                     new JsonTaskFirewall(this, object).execute(Constants.URL_DHCP_MODE);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    String jsonObject = "?status=" + url;
+                    String data = "?status=" + status;
 
-                    new JsonTaskFirewall(DHCPModeActivity.this, jsonObject).execute(Constants.URL_DHCP_MODE);
+                    new JsonTaskFirewall(DHCPModeActivity.this, data).execute(Constants.URL_DHCP_MODE);
                 }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

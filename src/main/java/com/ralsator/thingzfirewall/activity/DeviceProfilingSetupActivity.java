@@ -315,13 +315,11 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
 
         // latest selectable date is one month from today
         cal.add(Calendar.MONTH, 1);
-        long now = System.currentTimeMillis();
-
-        long tomorrowMillis = cal.getTimeInMillis();
+        long maxDateMillis = cal.getTimeInMillis();
 
         // The latest selectable date is one month from now. No minimum is set, so past days stay
         // selectable.
-        datePickerDialog.getDatePicker().setMaxDate(tomorrowMillis);
+        datePickerDialog.getDatePicker().setMaxDate(maxDateMillis);
         datePickerDialog.setCanceledOnTouchOutside(false);
         datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -781,12 +779,12 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
         }
 
         /**
-         * The caller passes the row's IP, not a URL; it is sent as "selectedip". Inside this
+         * selectedIp is the row's IP, sent as "selectedip". Inside this
          * method "model" is the activity's device model, so mac, ip and host describe the device,
          * not the row. Type "1" goes to the black list and type "2" to the white list; any other
          * type sends nothing.
          */
-        final void changeType(String selectedUrl, String type, int position) {
+        final void changeType(String selectedIp, String type, int position) {
 
             if (Utility.isWifiConnected(DeviceProfilingSetupActivity.this)) {
                 Utility.showProgress(DeviceProfilingSetupActivity.this);
@@ -797,7 +795,7 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
 
                         jsonObject.put("mac", model.getDeviceMac());
                         jsonObject.put("ip", model.getDeviceIP());
-                        jsonObject.put("selectedip", selectedUrl);
+                        jsonObject.put("selectedip", selectedIp);
                         jsonObject.put("host", model.getDeviceName());
                         adapterposition = position;
                         switch (type) {
@@ -818,11 +816,11 @@ public class DeviceProfilingSetupActivity extends AppCompatActivity  implements 
                         adapterposition = position;
                         switch (type) {
                             case "1":
-                                new JsonTaskFirewall(DeviceProfilingSetupActivity.this, "?mac=" + model.getDeviceMac() + "&ip=" + model.getDeviceIP() + "&selectedip=" + selectedUrl + "&host=" + model.getDeviceName()).execute(Constants.URL_SET_BLACK_LIST);
+                                new JsonTaskFirewall(DeviceProfilingSetupActivity.this, "?mac=" + model.getDeviceMac() + "&ip=" + model.getDeviceIP() + "&selectedip=" + selectedIp + "&host=" + model.getDeviceName()).execute(Constants.URL_SET_BLACK_LIST);
                                 break;
 
                             case "2":
-                                new JsonTaskFirewall(DeviceProfilingSetupActivity.this, "?mac=" + model.getDeviceMac() + "&ip=" + model.getDeviceIP() + "&selectedip=" + selectedUrl + "&host=" + model.getDeviceName()).execute(Constants.URL_SET_WHITE_LIST);
+                                new JsonTaskFirewall(DeviceProfilingSetupActivity.this, "?mac=" + model.getDeviceMac() + "&ip=" + model.getDeviceIP() + "&selectedip=" + selectedIp + "&host=" + model.getDeviceName()).execute(Constants.URL_SET_WHITE_LIST);
                                 break;
                         }
                     } catch (Exception e) {

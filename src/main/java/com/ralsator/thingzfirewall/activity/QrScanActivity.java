@@ -100,8 +100,8 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
     private void ipThread2(final String longUrl) {
 
         try {
-            String hh=longUrl.split("&")[0];
-            InetAddress inetAddress = InetAddress.getByName(hh);
+            String host=longUrl.split("&")[0];
+            InetAddress inetAddress = InetAddress.getByName(host);
             String ip = inetAddress.getHostAddress();
             Log.e(Constants.TAG, "ipppp " + ip);
             JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);
@@ -122,8 +122,8 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
             try {
                 // Only the text before the first "&" is resolved. For example, "host&x" resolves
                 // "host", and a text without "&" is resolved whole.
-                String hh = longUrl.split("&")[0];
-                InetAddress inetAddress = InetAddress.getByName(hh);
+                String host = longUrl.split("&")[0];
+                InetAddress inetAddress = InetAddress.getByName(host);
                 String ip = inetAddress.getHostAddress();
                 Log.e(Constants.TAG, "ipppp " + ip);
                 JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);

@@ -76,10 +76,10 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
 
     @Override
     public void onJSONResponseListener(Object json) {
-        String CURRENT_RESPONSE = (String) json;
-        if (CURRENT_RESPONSE != null) {
+        String response = (String) json;
+        if (response != null) {
             try {
-                JSONObject jsonObject = new JSONObject(CURRENT_RESPONSE);
+                JSONObject jsonObject = new JSONObject(response);
                 // A missing "status" or "response" key throws and is handled by the retry path in
                 // the catch, like a malformed body.
                 if (jsonObject.getString("status").equals("true")) {

@@ -272,13 +272,13 @@ public class TempDeviceTopology extends AppCompatActivity implements JsonTaskFir
         // Only a reply with "status" equal to "true" updates the cache. If "router" is missing,
         // the get call throws after topologyData is already applied, leaving the old routerIP in
         // place.
-        String CURRENT_RESPONSE=(String)json;
+        String response=(String)json;
 
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (CURRENT_RESPONSE!=null){
+        if (response!=null){
             try {
-                JSONObject jsonObject = new JSONObject(CURRENT_RESPONSE);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("true")){
                     editor.putString("topologyData",jsonObject.getJSONArray("response").toString()).apply();
                     editor.putString("routerIP",jsonObject.get("router").toString()).apply();

@@ -154,10 +154,10 @@ public class WifiSettingsActivity extends AppCompatActivity implements JsonTaskF
                             .put("oldpasswd", oldPassword);
                     new JsonTaskFirewall(this, body).execute(Constants.URL_WIFI_CONFIGURATION);
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(WifiSettingsActivity.this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
-                    String json = "?name=" + URLEncoder.encode(name, "UTF-8")
+                    String data = "?name=" + URLEncoder.encode(name, "UTF-8")
                             + "&newpasswd=" + URLEncoder.encode(newPassword, "UTF-8")
                             + "&oldpasswd=" + URLEncoder.encode(oldPassword, "UTF-8");
-                    new JsonTaskFirewall(this, json).execute(Constants.URL_WIFI_CONFIGURATION);
+                    new JsonTaskFirewall(this, data).execute(Constants.URL_WIFI_CONFIGURATION);
                 }
 
             } catch (Exception e) {
