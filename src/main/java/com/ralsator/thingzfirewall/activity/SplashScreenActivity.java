@@ -28,7 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
     public static final int RequestPermissionCode = 1;
     private String hostName = "";
     private int ipLstNum = 0;
-    private int cacheSendRequest = 0;
+    private int probeAttempts = 0;
     private int timeOut = 0;
     private String currentHostName = "";
     String CURRENT_RESPONSE = "";
@@ -54,7 +54,7 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
             if (!hostName.isEmpty()) {
                 // The first probe counts as attempt 1, so the "< 3" checks allow at most two
                 // retries: 1 → 2 → 3, then the QR scan opens.
-                cacheSendRequest = 1;
+                probeAttempts = 1;
                 currentHostName = hostName;
                 new JsonTaskFirewall(SplashScreenActivity.this, new JSONObject(), currentHostName).execute("/working");
             } else {
@@ -99,11 +99,11 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!hostName.isEmpty() && cacheSendRequest < 3) {
+                if (!hostName.isEmpty() && probeAttempts < 3) {
                     if (Utility.isWifiConnected(SplashScreenActivity.this)) {
                         currentHostName = hostName;
                         new JsonTaskFirewall(SplashScreenActivity.this, new JSONObject(), currentHostName).execute("/working");
-                        cacheSendRequest += 1;
+                        probeAttempts += 1;
                     } else {
                         alertInternet();
                     }
@@ -119,11 +119,11 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
         } else {
             // A null response takes the same path as a failed parse: retry while attempts remain,
             // otherwise rescan.
-            if (!hostName.isEmpty() && cacheSendRequest < 3) {
+            if (!hostName.isEmpty() && probeAttempts < 3) {
                 if (Utility.isWifiConnected(SplashScreenActivity.this)) {
                     currentHostName = hostName;
                     new JsonTaskFirewall(SplashScreenActivity.this, new JSONObject(), currentHostName).execute("/working");
-                    cacheSendRequest += 1;
+                    probeAttempts += 1;
                 } else {
                     alertInternet();
                 }
@@ -152,11 +152,11 @@ public class SplashScreenActivity extends AppCompatActivity implements JsonTaskF
                 .setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (!hostName.isEmpty() && cacheSendRequest < 3) {
+                        if (!hostName.isEmpty() && probeAttempts < 3) {
                             if (Utility.isWifiConnected(SplashScreenActivity.this)) {
                                 currentHostName = hostName;
                                 new JsonTaskFirewall(SplashScreenActivity.this, new JSONObject(), currentHostName).execute("/working");
-                                cacheSendRequest += 1;
+                                probeAttempts += 1;
                             } else {
                                 alertInternet();
                             }
