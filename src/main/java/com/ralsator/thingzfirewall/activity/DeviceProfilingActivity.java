@@ -180,8 +180,6 @@ public class DeviceProfilingActivity extends AppCompatActivity implements JsonTa
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int totalItem = devicesAdapter.getItemCount();
-                int selected = devicesAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

@@ -144,13 +144,11 @@ public class FirewallModeActivity extends AppCompatActivity implements JsonTaskF
                 // nothing.
                 if (NetworkModeSingleton.getInstance().getNetworkMode(FirewallModeActivity.this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
                     JSONObject params = new JSONObject().put("mode", status);
-                    JsonTaskFirewall jsonTask = new JsonTaskFirewall(FirewallModeActivity.this, params);
-                    jsonTask.execute(new String[]{Constants.URL_CHANGE_MODE});
+                    new JsonTaskFirewall(FirewallModeActivity.this, params).execute(Constants.URL_CHANGE_MODE);
                 } else {
                     if (NetworkModeSingleton.getInstance().getNetworkMode(FirewallModeActivity.this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
                         String params = "?mode=" + status;
-                        JsonTaskFirewall jsonTask = new JsonTaskFirewall(FirewallModeActivity.this, params);
-                        jsonTask.execute(new String[]{Constants.URL_CHANGE_MODE});
+                        new JsonTaskFirewall(FirewallModeActivity.this, params).execute(Constants.URL_CHANGE_MODE);
 
                     }
                 }

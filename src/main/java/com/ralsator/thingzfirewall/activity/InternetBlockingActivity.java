@@ -600,14 +600,11 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
 
     public String[] get12Hr(String timeIn24) {
         try {
-            String in = timeIn24;
-            Date date = null;
             // The pattern HH:mm:ss also accepts the unpadded strings built from the picker.
             // "7:5:00" gives ["07:05", "AM"] and "19:5:00" gives ["07:05", "PM"].
-            date = _24HourSDF.parse(in);
+            Date date = _24HourSDF.parse(timeIn24);
             String out = _12HourSDF.format(date);
-            String[] time = out.toString().split(" ");
-            return time;
+            return out.split(" ");
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -617,14 +614,11 @@ public class InternetBlockingActivity extends AppCompatActivity implements JsonT
 
     public String[] get24Hr(String timeIn12) {
         try {
-            String in = timeIn12;
-            Date date = null;
             // DateFormat.parse(String) stops at the end of the pattern, so the four trailing
             // spaces kept in the time labels are ignored. "11:59 PM    " gives ["23", "59", "00"].
-            date = _12HourSDF.parse(in);
+            Date date = _12HourSDF.parse(timeIn12);
             String out = _24HourSDF.format(date);
-            String[] time = out.toString().split(":");
-            return time;
+            return out.split(":");
         } catch (final Exception e) {
             e.printStackTrace();
         }

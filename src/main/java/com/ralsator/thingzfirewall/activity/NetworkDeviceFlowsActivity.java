@@ -237,13 +237,11 @@ public class NetworkDeviceFlowsActivity extends AppCompatActivity implements Jso
                 // HTTP mode passes a JSON object, while HTTPS mode passes the same fields as a
                 // query string. Any other mode sends nothing.
                 if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttp)) {
-                    JsonTaskFirewall jsonTask = new JsonTaskFirewall(this, new JSONObject().put("ip", model.getDeviceIP()).put("mac", model.getDeviceMac()).put("count", size));
-                    jsonTask.execute(Constants.URL_MoreStats);
+                    new JsonTaskFirewall(this, new JSONObject().put("ip", model.getDeviceIP()).put("mac", model.getDeviceMac()).put("count", size)).execute(Constants.URL_MoreStats);
 
                 } else if (NetworkModeSingleton.getInstance().getNetworkMode(this, Constants.NetworkModeKey).equals(Constants.NetworkModeHttps)) {
                     String data = "?ip=" + model.getDeviceIP() + "&mac=" + model.getDeviceMac() + "&count=" + size;
-                    JsonTaskFirewall jsonTask = new JsonTaskFirewall(this, data);
-                    jsonTask.execute(Constants.URL_MoreStats);
+                    new JsonTaskFirewall(this, data).execute(Constants.URL_MoreStats);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -142,7 +142,7 @@ public class NetworkDevicesActivity extends AppCompatActivity implements JsonTas
 
     private void iniIntent() {
         Intent intent = getIntent();
-        if (!(intent == null)) {
+        if (intent != null) {
             callFrom = intent.getStringExtra("callFrom");
             notification = intent.getStringExtra("notification");
             // The mac extra is read only when the notification extra is exactly "true". Otherwise
@@ -247,8 +247,6 @@ public class NetworkDevicesActivity extends AppCompatActivity implements JsonTas
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                devicesAdapter.getItemCount();
-                devicesAdapter.getSelectedItems().size();
                 selectAll();
                 selectAll.setText("All Selected");
             }

@@ -104,8 +104,7 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
             InetAddress inetAddress = InetAddress.getByName(host);
             String ip = inetAddress.getHostAddress();
             Log.e(Constants.TAG, "ipppp " + ip);
-            JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);
-            taskFirewall.execute("/working");
+            new JsonTaskFirewall(this, new JSONObject(), ip).execute("/working");
         } catch (Exception e) {
             if (Utility.isWifiConnected(this)) {
                 ipThread(longUrl);
@@ -126,8 +125,7 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
                 InetAddress inetAddress = InetAddress.getByName(host);
                 String ip = inetAddress.getHostAddress();
                 Log.e(Constants.TAG, "ipppp " + ip);
-                JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);
-                taskFirewall.execute("/working");
+                new JsonTaskFirewall(this, new JSONObject(), ip).execute("/working");
             } catch (Exception e) {
                 // A failed lookup while Wi-Fi is connected is shown as a failed check is, and
                 // scanning resumes. Otherwise the user is asked to try again.
