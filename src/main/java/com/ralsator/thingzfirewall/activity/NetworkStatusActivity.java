@@ -74,7 +74,6 @@ public class NetworkStatusActivity extends AppCompatActivity implements JsonTask
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_status);
-        setContentView(R.layout.activity_network_status);
         iniViews();
         onRequest();
         IV_Back.setOnClickListener(v -> finish());

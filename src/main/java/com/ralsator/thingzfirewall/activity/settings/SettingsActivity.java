@@ -141,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                         break;
 
-                    case ("URL_GET_UPDATES"):
+                    case "URL_GET_UPDATES":
                         if (jsonObject.getString("status").equals("true")) {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notification);
                             builder.setProgress(100, 0, true);
