@@ -331,8 +331,6 @@ public class NetworkDevicesSetupActivity extends AppCompatActivity implements Vi
                             model.setDeviceType(jsonObject.getString("type"));
                             model.setDeviceName(jsonObject.getString("host"));
 
-                            String type = jsonObject.getString("type");
-
                             switch (model.getDeviceType()) {
 
                                 case "1":
