@@ -55,10 +55,9 @@ public class IntroActivity extends AppIntro {
         if (sharedPreferences != null) {
             boolean chk = sharedPreferences.getBoolean("tourStatus", false);
             if (chk) {
-                String MY_IP = Constants.MY_IP;
                 // An empty MY_IP leads to QrScanActivity, and any other value leads to
                 // DashboardActivity. The skip and done handlers use the same rule.
-                if (MY_IP.equals("")) {
+                if (Constants.MY_IP.equals("")) {
                     startActivity(new Intent(this, QrScanActivity.class));
                 } else {
                     startActivity(new Intent(this, DashboardActivity.class));
@@ -75,8 +74,7 @@ public class IntroActivity extends AppIntro {
         super.onSkipPressed(currentFragment);
         // Skipping stores false, so the slides appear again on the next start.
         editor.putBoolean("tourStatus", false).apply();
-        String MY_IP = Constants.MY_IP;
-        if (MY_IP.equals("")) {
+        if (Constants.MY_IP.equals("")) {
             startActivity(new Intent(this, QrScanActivity.class));
         } else {
             startActivity(new Intent(this, DashboardActivity.class));
@@ -88,8 +86,7 @@ public class IntroActivity extends AppIntro {
     protected void onDonePressed(Fragment currentFragment) {
         // This is the only place that marks the tour finished.
         editor.putBoolean("tourStatus", true).apply();
-        String MY_IP = Constants.MY_IP;
-        if (MY_IP.equals("")) {
+        if (Constants.MY_IP.equals("")) {
             startActivity(new Intent(this, QrScanActivity.class));
         } else {
             startActivity(new Intent(this, DashboardActivity.class));
