@@ -100,12 +100,11 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
     private void ipThread2(final String longUrl) {
 
         try {
-            String hh=longUrl.split("&")[0];
-            InetAddress inetAddress = InetAddress.getByName(hh);
+            String host=longUrl.split("&")[0];
+            InetAddress inetAddress = InetAddress.getByName(host);
             String ip = inetAddress.getHostAddress();
             Log.e(Constants.TAG, "ipppp " + ip);
-            JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);
-            taskFirewall.execute("/working");
+            new JsonTaskFirewall(this, new JSONObject(), ip).execute("/working");
         } catch (Exception e) {
             if (Utility.isWifiConnected(this)) {
                 ipThread(longUrl);
@@ -122,12 +121,11 @@ public class QrScanActivity extends AppCompatActivity implements JsonTaskFirewal
             try {
                 // Only the text before the first "&" is resolved. For example, "host&x" resolves
                 // "host", and a text without "&" is resolved whole.
-                String hh = longUrl.split("&")[0];
-                InetAddress inetAddress = InetAddress.getByName(hh);
+                String host = longUrl.split("&")[0];
+                InetAddress inetAddress = InetAddress.getByName(host);
                 String ip = inetAddress.getHostAddress();
                 Log.e(Constants.TAG, "ipppp " + ip);
-                JsonTaskFirewall taskFirewall = new JsonTaskFirewall(this, new JSONObject(), ip);
-                taskFirewall.execute("/working");
+                new JsonTaskFirewall(this, new JSONObject(), ip).execute("/working");
             } catch (Exception e) {
                 // A failed lookup while Wi-Fi is connected is shown as a failed check is, and
                 // scanning resumes. Otherwise the user is asked to try again.
