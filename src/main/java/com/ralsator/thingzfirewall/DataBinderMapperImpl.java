@@ -100,7 +100,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.wellerex.materialverticalstepper.DataBinderMapperImpl());
+    result.add(new com.learnina.materialverticalstepper.DataBinderMapperImpl());
     return result;
   }
 

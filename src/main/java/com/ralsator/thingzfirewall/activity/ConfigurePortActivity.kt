@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.ralsator.thingzfirewall.R
 import com.ralsator.thingzfirewall.model.ItemList
-import com.wellerex.materialverticalstepper.verticalstepper.VerticalStepper
+import com.learnina.materialverticalstepper.verticalstepper.VerticalStepper
 
 /**
  * Shows, step by step, how to forward the VPN's port on the home router to the firewall.

@@ -1,6 +1,6 @@
-// Stands in for the com.wellerex.materialverticalstepper library, which no registry serves: the
+// Stands in for the com.learnina.materialverticalstepper library, which no registry serves: the
 // adapter behind VerticalStepper.
-package com.wellerex.materialverticalstepper.verticalstepper
+package com.learnina.materialverticalstepper.verticalstepper
 
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.wellerex.materialverticalstepper.R
+import com.learnina.materialverticalstepper.R
 
 /**
  * One row per step: its number and title, and below them the step's fragment while the step is

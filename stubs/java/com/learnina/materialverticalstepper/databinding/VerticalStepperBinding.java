@@ -1,6 +1,6 @@
-// Stands in for the com.wellerex.materialverticalstepper library, which no registry serves: the
+// Stands in for the com.learnina.materialverticalstepper library, which no registry serves: the
 // binding its data binding compiler would generate for layout vertical_stepper.
-package com.wellerex.materialverticalstepper.databinding;
+package com.learnina.materialverticalstepper.databinding;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellerex.materialverticalstepper.R;
+import com.learnina.materialverticalstepper.R;
 
 /**
  * Binding of vertical_stepper: the list of steps. The layout has no variables.

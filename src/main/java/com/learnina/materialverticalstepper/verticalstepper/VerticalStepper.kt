@@ -1,4 +1,4 @@
-package com.wellerex.materialverticalstepper.verticalstepper
+package com.learnina.materialverticalstepper.verticalstepper
 
 import android.content.Context
 import android.util.AttributeSet
@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentManager
-import com.wellerex.materialverticalstepper.R
-import com.wellerex.materialverticalstepper.databinding.VerticalStepperBinding
+import com.learnina.materialverticalstepper.R
+import com.learnina.materialverticalstepper.databinding.VerticalStepperBinding
 
 class VerticalStepper@JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

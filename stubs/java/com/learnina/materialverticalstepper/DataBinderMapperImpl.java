@@ -1,6 +1,6 @@
-// Stands in for the com.wellerex.materialverticalstepper library, which no registry serves: the
+// Stands in for the com.learnina.materialverticalstepper library, which no registry serves: the
 // mapper its data binding compiler would generate, here for its one layout, vertical_stepper.
-package com.wellerex.materialverticalstepper;
+package com.learnina.materialverticalstepper;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.wellerex.materialverticalstepper.databinding.VerticalStepperBinding;
+import com.learnina.materialverticalstepper.databinding.VerticalStepperBinding;
 
 /**
  * Builds VerticalStepperBinding for R.layout.vertical_stepper; null for any other layout.

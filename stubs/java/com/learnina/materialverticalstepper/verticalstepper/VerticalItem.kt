@@ -1,6 +1,6 @@
-// Stands in for the com.wellerex.materialverticalstepper library, which no registry serves: its
+// Stands in for the com.learnina.materialverticalstepper library, which no registry serves: its
 // step item is the app's ItemList (title, step number, fragment).
-package com.wellerex.materialverticalstepper.verticalstepper
+package com.learnina.materialverticalstepper.verticalstepper
 
 /**
  * One step of a VerticalStepper.
