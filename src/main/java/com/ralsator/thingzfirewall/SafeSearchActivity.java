@@ -44,7 +44,8 @@ public class SafeSearchActivity extends AppCompatActivity  implements JsonTaskFi
         Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                // unanimated from now on, so reverting it with setChecked fires this no more
+                // With the animation off for good, a later revert by setChecked does not fire this
+                // listener again
                 Tbutton.setEnableEffect(false);
                 // A flip sends the new state at once: "1" when turned on, "0" when turned off.
                 if(isChecked){

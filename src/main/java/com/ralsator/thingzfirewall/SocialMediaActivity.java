@@ -44,7 +44,8 @@ public class SocialMediaActivity extends AppCompatActivity implements JsonTaskFi
         Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                // unanimated from now on, so reverting it with setChecked fires this no more
+                // With the animation off for good, a later revert by setChecked does not fire this
+                // listener again
                 Tbutton.setEnableEffect(false);
                 // Every flip is sent straight away: "1" for on, "0" for off.
                 if(isChecked){

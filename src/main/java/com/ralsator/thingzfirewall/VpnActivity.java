@@ -54,7 +54,8 @@ public class VpnActivity extends AppCompatActivity implements JsonTaskFirewall.J
         Tbutton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                // unanimated from now on, so reverting it with setChecked fires this no more
+                // With the animation off for good, a later revert by setChecked does not fire this
+                // listener again
                 Tbutton.setEnableEffect(false);
                 // Each flip sends the new state: "1" for on, "0" for off.
                 if(isChecked){

@@ -43,7 +43,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -169,8 +168,6 @@ public class JsonTaskFirewall extends AsyncTask<String, Void, String> {
 
                 // Better performance by disabling Nagle's algorithm
                 HttpConnectionParams.setTcpNoDelay(httpParameters, true);
-
-                new BasicHttpContext();
 
                 httppost = new HttpPost(completeURL + param[0] + urlParameter);
 
@@ -386,8 +383,6 @@ public class JsonTaskFirewall extends AsyncTask<String, Void, String> {
     private String getParameter(JSONObject obj) {
         if (obj.length() == 0)
             return "";
-
-        obj.equals("{}");
 
         return "";
     }

@@ -219,7 +219,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         String action = remoteMessage.getData().get("action");
         Objects.requireNonNull(action);
         sharedPreferences = getSharedPreferences(Constants.SP_APPLICATION, Context.MODE_PRIVATE);
-        sharedPreferences.edit();
 
         switch (action) {
             case "1":
